@@ -1,0 +1,146 @@
+package com.renrenex.taxi.common.activities.chargeAccount
+
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.LinearLayout
+import androidx.appcompat.view.ContextThemeWrapper
+import com.google.android.material.button.MaterialButton
+import com.renrenex.taxi.common.R
+import com.renrenex.taxi.common.interfaces.AlertDialogEvent
+import com.renrenex.taxi.common.models.PaymentGateway
+import com.renrenex.taxi.common.networking.socket.interfaces.ErrorStatus
+import com.renrenex.taxi.common.networking.socket.interfaces.RemoteError
+import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
+import com.renrenex.taxi.common.utils.AlertDialogBuilder
+import java.text.NumberFormat
+import java.util.Currency
+
+class ChargeAccountActivity {
+
+        private fun handleWalletResponse(){
+            when(val result = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
+                is RemoteResponse.Success -> {
+                    binding.setLoadingMode(false)
+                    // With no gateway, nothing can be charged. The dialog closes the screen, and
+                    // the return stops the rest of the setup.
+                    if(result.body.gateways.size < 1){
+                        AlertDialogBuilder.show(
+                            this,
+                            "No Gateway available.",
+                            AlertDialogBuilder.DialogButton.OK,
+                            object : AlertDialogEvent {
+                                override fun onAnswerDialog(result: AlertDialogBuilder.DialogResult) {
+                                    finish()
+                                }
+                            }
+                        )
+                        return
+                    }
+                    // An empty wallet only ends the screen when no currency was passed in. With
+                    // one, setup goes on using the passed amount.
+                    if(result.body.wallet.size < 1)
+                    {
+                        binding.setEmptyBalance(true)
+                        if(intent.getStringExtra("currency")==null)
+                        {
+                            AlertDialogBuilder.show(
+                                this,
+                                getString(R.string.message_wallet_trip_record_empty),
+                                AlertDialogBuilder.DialogButton.OK,
+                                object : AlertDialogEvent {
+                                    override fun onAnswerDialog(result: AlertDialogBuilder.DialogResult) {
+                                        finish()
+                                    }})
+                            return
+                        }
+                    }
+                    paymentGateways=result.body.gateways
+
+                    // Sorting here fixes one order for both the dropdown labels and walletItems,
+                    // so a list position picked later maps back to the same wallet entry.
+                    walletItems=result.body.wallet.sortedWith(WalletItemComparator())
+
+                    val items = walletItems
+                        .map { NumberFormat.getCurrencyInstance().apply { currency= Currency.getInstance(it.currency!!) }.format(it.amount) }
+
+                    val adapter = ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, items)
+                    binding.balanceAutocomplete.setAdapter(adapter)
+
+                    binding.balanceAutocomplete.setOnItemClickListener { _, _, index, _ ->
+                        currency=walletItems[index].currency
+                    }
+
+                    if (result.body.wallet.isNotEmpty())
+                    {
+                        binding.balanceAutocomplete.setText(items[0], false)
+                        currency=walletItems[0].currency
+                    }
+                    else
+                    {
+                        binding.balanceAutocomplete.visibility = View.GONE
+                    }
+
+                    // With several gateways, checkout stays disabled until the user taps one of
+                    // these buttons.
+                    if (result.body.gateways.size > 1) {
+                        result.body.gateways.forEach { gateway ->
+                            val button = MaterialButton(ContextThemeWrapper(
+                                this,
+                                R.style.Widget_MaterialComponents_Button_TextButton
+                            )).apply {
+                                id = gateway.id
+                                text = gateway.title
+                                layoutParams = LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams.WRAP_CONTENT,
+                                    LinearLayout.LayoutParams.WRAP_CONTENT
+                                ).apply { setMargins(0, 0, 8, 0); weight = 1f }
+                                setOnClickListener {
+                                    selectedPayment=gateway
+                                    validateCardInput(selectedPayment!!)
+                                    binding.checkoutButton.isEnabled = true
+                                    binding.checkoutButton.text = getString(
+                                        R.string.checkout_filled,
+                                        gateway.title
+                                    )
+                                }
+                            }
+                            binding.layoutMethods.addView(button)
+                        }
+                    } else if (result.body.gateways.size == 1) {
+                        selectedPayment =result.body.gateways[0]
+                        validateCardInput(selectedPayment!!)
+                        binding.checkoutButton.isEnabled = true
+                        binding.checkoutButton.text =
+                            getString(R.string.checkout_filled, selectedPayment!!.title)
+                        binding.paymentToggleLayout.visibility= View.GONE
+                        binding.titleMethod.visibility= View.GONE
+                    }
+
+                    if(intent.getStringExtra("currency") != null)
+                    {
+                        // If no amount was passed, this is 0.0.
+                        tripFee=intent.getDoubleExtra("defaultAmount", 0.0)
+                        binding.textAmount.setText(intent.getDoubleExtra("defaultAmount", 0.0).toString())
+                        // This replaces the currency chosen from the first wallet entry, so the
+                        // passed currency wins even when no wallet holds it.
+                        currency = intent.getStringExtra("currency")
+
+                        binding.balanceAutocomplete.isEnabled=false
+                        val index=walletItems.indexOfFirst { it.currency==currency }
+
+                        // indexOfFirst gives -1 when no wallet entry has this currency, so only
+                        // the empty-balance state is shown.
+                        if(index>=0)
+                            binding.balanceAutocomplete.setSelection(index)
+                        else
+                            binding.setEmptyBalance(true)
+                    }
+                }
+                is RemoteResponse.Error -> {
+                    val error = result.error as RemoteError
+                    error.showAlert(this)
+                    finish()
+                }
+            }
+        }
+    }

@@ -1,0 +1,78 @@
+package com.renrenex.taxi.rider.activities.addresses
+
+import android.util.Log
+
+import com.renrenex.taxi.common.networking.socket.interfaces.EmptyClass
+import com.renrenex.taxi.common.networking.socket.interfaces.ErrorStatus
+import com.renrenex.taxi.common.networking.socket.interfaces.RemoteError
+import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
+import com.renrenex.taxi.common.networking.socket.interfaces.SocketClientError
+import com.renrenex.taxi.common.utils.Adapters
+import com.renrenex.taxi.common.utils.AlertDialogBuilder
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import org.json.JSONObject
+
+// Every outcome of the delete request ends with the address list being reloaded.
+internal class DeleteAddressResultHandler(val outer: DeleteAddressConfirmation, private val result: AlertDialogBuilder.DialogResult): (RemoteResponse<Any, SocketClientError>) -> Unit {
+    override fun invoke(p1: RemoteResponse<Any, SocketClientError>) {
+        when (p1) {
+            is RemoteResponse.Success -> {
+                if (p1.body is EmptyClass) {
+                    // Reloading touches views, so it is posted to the main thread.
+                    GlobalScope.launch(Dispatchers.Main) {
+                        refreshOnEmptySuccess(this@DeleteAddressResultHandler, p1)
+                    }
+                }
+                else if (p1.body is JSONObject) {
+                    try {
+                        val json = JSONObject(p1.body.toString())
+
+                        // A body with both "message" and "status" is decoded as a RemoteError. A
+                        // body with only one or neither counts as success.
+                        if (json.has("message") && json.has("status")) {
+
+                            // A decode failure here goes to the catch block, which still reloads
+                            // the list.
+                            val obj = Adapters.moshi.adapter(RemoteError::class.java).fromJson(json.toString())
+
+                            GlobalScope.launch(Dispatchers.Main) {
+                                refreshOnRemoteError(this@DeleteAddressResultHandler, obj)
+                            }
+                        }
+                        else {
+                            val obj = Adapters.moshi.adapter(EmptyClass::class.java).fromJson(json.toString())
+                            GlobalScope.launch(Dispatchers.Main) {
+                                refreshOnSuccess(this@DeleteAddressResultHandler, obj)
+                            }
+                        }
+                    }
+                    catch (e: Exception) {
+                        Log.e("Failed to decode object", e.message!!)
+                        GlobalScope.launch(Dispatchers.Main) {
+                            RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
+                            // Four hops: confirmation, item listener, refresh call, then the owner
+                            // that reloads.
+                            outer.outer.outer.outer.refreshAddresses()
+                        }
+                    }
+                }
+                else {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
+                        outer.outer.outer.outer.refreshAddresses()
+                    }
+                }
+            }
+            is RemoteResponse.Error -> {
+                RemoteResponse.createError(RemoteError(ErrorStatus.Networking))
+                // This reload is called directly on the thread that delivered the response, not
+                // posted to the main thread.
+                outer.outer.outer.outer.refreshAddresses()
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.renrenex.taxi.rider.activities.addresses
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import com.renrenex.taxi.common.models.Address
+import com.renrenex.taxi.common.networking.socket.interfaces.ErrorStatus
+import com.renrenex.taxi.common.networking.socket.interfaces.RemoteError
+import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
+import com.renrenex.taxi.rider.activities.addresses.adapters.AddressesRecyclerViewAdapter
+
+fun RefreshAddressesCall.showRefreshedAddresses() {
+    when (val result: RemoteResponse<List<Address>, RemoteError> = RemoteResponse.createError(
+        RemoteError(ErrorStatus.FailedEncoding)
+    )) {
+        is RemoteResponse.Error -> result.error.showAlert(outer)
+        is RemoteResponse.Success -> {
+            // An empty list switches the view to state 1 instead of attaching an adapter.
+            if (result.body.isNotEmpty()) {
+                outer.binding.recyclerView.invokeState(3)
+                outer.binding.recyclerView.apply {
+                    val adapter = AddressesRecyclerViewAdapter(
+                        result.body,
+                        AddressItemListener(this@showRefreshedAddresses)
+                    )
+                    // The layout manager is configured and attached before the adapter, so the
+                    // first layout pass is already vertical.
+                    val layoutManager = LinearLayoutManager(outer)
+                    layoutManager.orientation = LinearLayoutManager.VERTICAL
+                    layoutManager.isAutoMeasureEnabled = false
+                    // With a fixed size, RecyclerView skips re-measuring itself when the adapter's
+                    // contents change.
+                    this.setHasFixedSize(true)
+                    this.layoutManager = layoutManager
+
+                    this.adapter = adapter
+                }
+            } else {
+                outer.binding.recyclerView.invokeState(1)
+            }
+        }
+    }
+}
