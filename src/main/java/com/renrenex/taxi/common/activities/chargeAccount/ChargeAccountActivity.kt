@@ -1,24 +1,84 @@
 package com.renrenex.taxi.common.activities.chargeAccount
 
+import android.os.Bundle
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ContextThemeWrapper
 import com.google.android.material.button.MaterialButton
 import com.renrenex.taxi.common.R
 import com.renrenex.taxi.common.interfaces.AlertDialogEvent
+import com.renrenex.taxi.common.databinding.ActivityChargeAccountBinding
 import com.renrenex.taxi.common.models.PaymentGateway
+import com.renrenex.taxi.common.models.WalletItem
+import com.renrenex.taxi.common.networking.socket.GetPaymentLink
+import com.renrenex.taxi.common.networking.socket.WalletInfo
+import com.renrenex.taxi.common.networking.socket.WalletInfoResult
 import com.renrenex.taxi.common.networking.socket.interfaces.ErrorStatus
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteError
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
+import com.renrenex.taxi.common.networking.socket.interfaces.SocketNetworkDispatcher
 import com.renrenex.taxi.common.utils.AlertDialogBuilder
 import java.text.NumberFormat
 import java.util.Currency
 
-class ChargeAccountActivity {
+/**
+ * Charges the rider's wallet: shows the balances and the payment gateways, and opens the payment
+ * page for the chosen gateway and amount. A trip fee opens it with the "currency" and
+ * "defaultAmount" extras, which fix both.
+ */
+class ChargeAccountActivity : AppCompatActivity() {
+    lateinit var binding: ActivityChargeAccountBinding
+    var paymentGateways: List<PaymentGateway> = listOf()
+    var walletItems: List<WalletItem> = listOf()
+    var currency: String? = null
+    var selectedPayment: PaymentGateway? = null
+    var tripFee: Double? = null
 
-        private fun handleWalletResponse(){
-            when(val result = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))) {
+    /** Holders of this screen reach it as their activity or outer. */
+    val activity: ChargeAccountActivity
+        get() = this
+    val outer: ChargeAccountActivity
+        get() = this
+
+    /** The wallet entry in the chosen currency first, then the others by currency code. */
+    inner class WalletItemComparator : Comparator<WalletItem> {
+        override fun compare(p0: WalletItem, p1: WalletItem): Int = when (currency) {
+            p0.currency -> if (p1.currency == currency) 0 else -1
+            p1.currency -> 1
+            else -> (p0.currency ?: "").compareTo(p1.currency ?: "")
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityChargeAccountBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        currency = intent.getStringExtra("currency")
+        binding.checkoutButton.setOnClickListener {
+            val gateway = selectedPayment ?: return@setOnClickListener
+            if (!validateCardInput(gateway)) return@setOnClickListener
+            binding.waitingForPayment = true
+            val request = GetPaymentLink(gateway.id, binding.textAmount.text.toString().toDouble(), currency!!)
+            SocketNetworkDispatcher.instance.dispatch(request.event, request.params, ChargeAccountCheckoutHandler(this))
+        }
+        binding.loadingMode = true
+        val request = WalletInfo()
+        SocketNetworkDispatcher.instance.dispatch(request.event, request.params, ChargeAccountResponseHandler(this))
+    }
+
+    /**
+     * The amount must be a positive number in a chosen currency before gateway can be paid.
+     */
+    fun validateCardInput(gateway: PaymentGateway): Boolean {
+        val valid = (binding.textAmount.text.toString().toDoubleOrNull() ?: 0.0) > 0 && currency != null
+        binding.textAmount.error = if (valid) null else getString(R.string.message_amount_invalid, gateway.title)
+        return valid
+    }
+
+        fun handleWalletResponse(){
+            when(val result = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding)) as RemoteResponse<WalletInfoResult, RemoteError>) {
                 is RemoteResponse.Success -> {
                     binding.setLoadingMode(false)
                     // With no gateway, nothing can be charged. The dialog closes the screen, and

@@ -8,6 +8,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import com.google.android.material.button.MaterialButton
 import com.renrenex.taxi.common.R
 import com.renrenex.taxi.common.interfaces.AlertDialogEvent
+import com.renrenex.taxi.common.networking.socket.WalletInfoResult
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
 import com.renrenex.taxi.common.utils.AlertDialogBuilder
 import java.text.NumberFormat
@@ -18,7 +19,7 @@ import java.util.Currency
  * closes.
  */
 fun ChargeAccountActivity.handleWalletInfo(data: Any?) {
-    when (val response = RemoteResponse.createSuccess(data!!)) {
+    when (val response = RemoteResponse.createSuccess(data as WalletInfoResult)) {
         is RemoteResponse.Success -> {
 
             binding.setLoadingMode(false)
@@ -135,9 +136,9 @@ fun ChargeAccountActivity.handleWalletInfo(data: Any?) {
                     binding.textAmount.setText(intent.getDoubleExtra("defaultAmount", 0.0).toString())
                     currency = intent.getStringExtra("currency")
                     binding.balanceAutocomplete.isEnabled = false
-                    // indexOfFirst gives -1 when no wallet item has that currency.
+                    // indexOfFirst gives -1 when no wallet item has that currency; 0 is the first item.
                     val index: Int = walletItems.indexOfFirst { it.currency == currency }
-                    if (index > 0)
+                    if (index >= 0)
                         binding.balanceAutocomplete.setSelection(index)
                     else {
                         binding.setEmptyBalance(true)

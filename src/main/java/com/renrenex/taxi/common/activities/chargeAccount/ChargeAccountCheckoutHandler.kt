@@ -59,7 +59,7 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                         if (remoteErrorJson.has("message") && remoteErrorJson.has("status")) {
                             val err = Adapters.moshi.adapter(RemoteError::class.java).fromJson(remoteErrorJson.toString())
                             GlobalScope.launch(Dispatchers.Main) {
-                                val res = RemoteResponse.createError(err!!)
+                                val res: RemoteResponse<GetPaymentLinkResult, RemoteError> = RemoteResponse.createError(err!!)
                                 activity.binding.waitingForPayment = false
                                 when (res) {
                                     is RemoteResponse.Success -> {
@@ -96,7 +96,7 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                         GlobalScope.launch(Dispatchers.Main) {
                             // Any exception thrown while parsing or decoding above is reported as
                             // FailedEncoding.
-                            val res = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
+                            val res: RemoteResponse<GetPaymentLinkResult, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
                             activity.binding.waitingForPayment = false
                             when (res) {
                                 is RemoteResponse.Success -> {
@@ -115,7 +115,7 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                     GlobalScope.launch(Dispatchers.Main) {
                         // A body that is neither a GetPaymentLinkResult nor a JSONObject cannot be
                         // used, so it is reported as FailedEncoding.
-                        val res = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
+                        val res: RemoteResponse<GetPaymentLinkResult, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
                         activity.binding.waitingForPayment = false
                         when (res) {
                             is RemoteResponse.Success -> {
@@ -134,7 +134,7 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
             is RemoteResponse.Error -> {
                 // The transport error is not shown. It is replaced by a generic Networking status,
                 // and this branch runs on the calling thread rather than through Dispatchers.Main.
-                val res = RemoteResponse.createError(RemoteError(ErrorStatus.Networking))
+                val res: RemoteResponse<GetPaymentLinkResult, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.Networking))
                 activity.binding.waitingForPayment = false
                 when (res) {
                     is RemoteResponse.Success -> {

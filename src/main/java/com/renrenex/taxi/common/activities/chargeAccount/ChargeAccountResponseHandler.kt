@@ -40,7 +40,7 @@ class ChargeAccountResponseHandler(private val chargeActivity: ChargeAccountActi
         if (response is RemoteResponse.Success) {
             if (response.body is WalletInfoResult) {
                 GlobalScope.launch(Dispatchers.Main) {
-
+                    WalletInfoResponseHandler(chargeActivity, response).handle()
                 }
             } else if (response.body is JSONObject) {
                 try {
@@ -53,24 +53,24 @@ class ChargeAccountResponseHandler(private val chargeActivity: ChargeAccountActi
                         val adapter = Adapters.moshi.adapter(RemoteError::class.java)
                         val remoteError = adapter.fromJson(body.toString())
                         GlobalScope.launch(Dispatchers.Main) {
-
+                            WalletResponseHandler(chargeActivity, remoteError!!).handle()
                         }
                     } else {
                         val adapter = Adapters.moshi.adapter(WalletInfoResult::class.java)
                         val walletInfoResult = adapter.fromJson(body.toString())
                         GlobalScope.launch(Dispatchers.Main) {
-
+                            chargeActivity.handleWalletInfo(walletInfoResult)
                         }
                     }
                 } catch (e: Exception) {
                     Log.e("Failed to decode object", e.message!!)
                     GlobalScope.launch(Dispatchers.Main) {
-
+                        chargeActivity.loadChargeAccountWallet()
                     }
                 }
             } else {
                 GlobalScope.launch(Dispatchers.Main) {
-
+                    chargeActivity.handleWalletResponse()
                 }
             }
         } else if (response is RemoteResponse.Error) {
@@ -245,7 +245,7 @@ class ChargeAccountResponseHandler(private val chargeActivity: ChargeAccountActi
                             // indexOfFirst returns -1 when no wallet item has this currency, which
                             // leads to emptyBalance being set below.
                             val position = walletItems.indexOfFirst { it.currency == currency }
-                            if (position > 0) {
+                            if (position >= 0) {
                                 binding.balanceAutocomplete.setSelection(position)
                             } else {
                                 binding.emptyBalance = true

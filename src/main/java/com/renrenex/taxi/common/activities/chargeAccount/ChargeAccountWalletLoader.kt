@@ -74,13 +74,13 @@ internal suspend fun ChargeAccountActivity.loadChargeAccountWallet() {
                 )
                 binding.balanceAutocomplete.setAdapter(adapter)
                 binding.balanceAutocomplete.setOnItemClickListener { _, _, position, _ ->
-                    setCurrency(walletItems[position].currency)
+                    currency = walletItems[position].currency
                 }
 
                 // Reached with an empty wallet only when the "currency" extra is present.
                 if (response.wallet.isNotEmpty()) {
                     binding.balanceAutocomplete.setText(amounts[0], false)
-                    setCurrency(walletItems[0].currency)
+                    currency = walletItems[0].currency
                 } else {
                     binding.balanceAutocomplete.visibility = View.GONE
                 }
@@ -127,7 +127,7 @@ internal suspend fun ChargeAccountActivity.loadChargeAccountWallet() {
                 if (intent.getStringExtra("currency") != null) {
                     tripFee = intent.getDoubleExtra("defaultAmount",0.0)
                     binding.textAmount.setText(intent.getDoubleExtra("defaultAmount",0.0).toString())
-                    setCurrency(intent.getStringExtra("currency"))
+                    currency = intent.getStringExtra("currency")
                     binding.balanceAutocomplete.isEnabled = false
 
                     val currencyAmountPosition =

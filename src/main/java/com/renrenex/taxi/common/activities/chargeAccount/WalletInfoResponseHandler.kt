@@ -15,12 +15,12 @@ import java.util.Currency
 
 internal class WalletInfoResponseHandler(
     internal val activity: ChargeAccountActivity,
-    private val response: RemoteResponse<*>
+    private val response: RemoteResponse<*, *>
 ) {
     fun handle() {
         // Assumes the response is already a Success whose body is a WalletInfoResult; any other
         // response throws at the cast.
-        when (val walletInfoResponse = RemoteResponse.createSuccess((response as RemoteResponse.Success<*>).body as WalletInfoResult)) {
+        when (val walletInfoResponse = RemoteResponse.createSuccess((response as RemoteResponse.Success<*, *>).body as WalletInfoResult)) {
             is RemoteResponse.Success -> {
                 activity.binding.loadingMode = false
                 if (walletInfoResponse.body!!.gateways.count() < 1) {
@@ -52,7 +52,7 @@ internal class WalletInfoResponseHandler(
                     // The dropdown labels are built from this sorted list, so a dropdown position
                     // is also an index into walletItems.
                     activity.walletItems = walletInfoResponse.body!!.wallet.sortedWith(
-                        WalletItemComparator()
+                        activity.WalletItemComparator()
                     )
 
                     val adapterData = activity.walletItems.map {

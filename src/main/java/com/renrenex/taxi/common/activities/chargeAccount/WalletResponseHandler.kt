@@ -60,7 +60,7 @@ class WalletResponseHandler(private val owner: OnCreateExecution, private val er
                         // The dropdown labels are built from this sorted list, so a dropdown
                         // position is also an index into walletItems. Both must keep the same
                         // order.
-                        owner.activity.walletItems = body.wallet.sortedWith(WalletItemComparator())
+                        owner.activity.walletItems = body.wallet.sortedWith(owner.activity.WalletItemComparator())
 
                         val items = owner.activity.walletItems.map { item ->
                             NumberFormat.getCurrencyInstance().apply {

@@ -9,7 +9,10 @@ import com.renrenex.taxi.rider.activities.addresses.adapters.AddressesRecyclerVi
  * Row callbacks for the address list. outer.outer is the screen, which shows the dialogs and
  * supplies strings.
  */
-class AddressItemListener(val outer: RefreshAddressesCall) : AddressesRecyclerViewAdapter.OnAddressItemInteractionListener {
+class AddressItemListener(val handler: AddressesRefreshHandler) : AddressesRecyclerViewAdapter.OnAddressItemInteractionListener {
+    val outer: RefreshAddressesCall
+        get() = handler
+
     override fun onEdit(address: Address) {
         outer.outer.showEditAddressDialog(address)
     }

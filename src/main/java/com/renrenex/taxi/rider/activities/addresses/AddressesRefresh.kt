@@ -82,10 +82,10 @@ fun showAddresses(activity: AddressesActivity, item: ArrayList<Address>) {
  * Each refresh helper ends in refreshAddresses, so the list reloads whether the request succeeded
  * or failed.
  */
-fun AddressesActivity.refreshAfterEmptySuccess(response: RemoteResponse<*>) {
+fun AddressesActivity.refreshAfterEmptySuccess(response: RemoteResponse<*, *>) {
     // Precondition: response must be a Success whose body is an EmptyClass; any other body type
     // makes this cast throw ClassCastException.
-    RemoteResponse.createSuccess((response as RemoteResponse.Success<*>).body as EmptyClass)
+    RemoteResponse.createSuccess((response as RemoteResponse.Success<*, *>).body as EmptyClass)
     refreshAddresses()
 }
 

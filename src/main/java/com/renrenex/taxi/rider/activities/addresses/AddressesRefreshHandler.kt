@@ -22,6 +22,10 @@ import org.json.JSONArray
  * change is posted to the main dispatcher.
  */
 class AddressesRefreshHandler(val activity: AddressesActivity): (RemoteResponse<Any, SocketClientError>) -> Unit {
+    /** The screen that the list belongs to. */
+    val outer: AddressesActivity
+        get() = activity
+
     override fun invoke(it: RemoteResponse<Any, SocketClientError>) {
 
         if(it is RemoteResponse.Success) {
@@ -65,7 +69,7 @@ class AddressesRefreshHandler(val activity: AddressesActivity): (RemoteResponse<
         } else if(it is RemoteResponse.Error) {
             // A transport failure is always reported as a Networking error, whatever the socket
             // error was.
-            when (val res: RemoteResponse<ArrayList<Address>, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.Networking, null))) {
+            when (val res: RemoteResponse<ArrayList<Address>, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.Networking, null)) as RemoteResponse<ArrayList<Address>, RemoteError>) {
                 is RemoteResponse.Success -> {
                     if(res.body.isEmpty()) {
                         activity.binding.recyclerView.invokeState(1)

@@ -24,7 +24,7 @@ import org.json.JSONObject
  * delete handlers, and on error it shows an alert.
  */
 fun AddressesActivity.handleRefreshResponse() {
-    val response:RemoteResponse<*, *> = RemoteResponse.createError<Unit>(RemoteError(ErrorStatus.FailedEncoding))
+    val response:RemoteResponse<*, *> = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
     if (response is RemoteResponse.Success<*, *>) {
         val addresses = response.body as ArrayList<*>
         // An empty list only switches the view state. No adapter or layout manager is installed,
@@ -67,7 +67,7 @@ fun AddressesActivity.handleRefreshResponse() {
                                                     // switch to Main puts the reload on the UI thread,
                                                     // because the dispatcher callback may run elsewhere.
                                                     GlobalScope.launch(Dispatchers.Main) {
-                                                        RemoteResponse.createBody(dispatcherResponse.body)
+                                                        RemoteResponse.createSuccess(dispatcherResponse.body)
                                                         refreshAddresses()
                                                     }
                                                 } else if (dispatcherResponse.body is JSONObject) {
@@ -103,7 +103,7 @@ fun AddressesActivity.handleRefreshResponse() {
                                                             val body =
                                                                 jsonAdapter.fromJson(jsonResponse.toString())
                                                             GlobalScope.launch(Dispatchers.Main) {
-                                                                RemoteResponse.createBody(body)
+                                                                RemoteResponse.createSuccess(body)
                                                                 refreshAddresses()
                                                             }
                                                         }

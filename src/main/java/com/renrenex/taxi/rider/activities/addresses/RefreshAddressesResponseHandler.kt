@@ -11,7 +11,7 @@ import com.renrenex.taxi.rider.activities.addresses.adapters.AddressesRecyclerVi
 fun RefreshAddressesCall.showRefreshedAddresses() {
     when (val result: RemoteResponse<List<Address>, RemoteError> = RemoteResponse.createError(
         RemoteError(ErrorStatus.FailedEncoding)
-    )) {
+    ) as RemoteResponse<List<Address>, RemoteError>) {
         is RemoteResponse.Error -> result.error.showAlert(outer)
         is RemoteResponse.Success -> {
             // An empty list switches the view to state 1 instead of attaching an adapter.

@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Routes a save response by body type. Every decoded outcome goes to a save function on the main
  * thread, while transport errors are handled directly on the calling thread.
  */
-class SaveButtonResponseHandler(private val activity: AddressesActivity) : (RemoteResponse<Any, SocketClientError>) -> Unit {
+class SaveButtonResponseHandler(val activity: AddressesActivity) : (RemoteResponse<Any, SocketClientError>) -> Unit {
 
     override fun invoke(response: RemoteResponse<Any, SocketClientError>) {
         when (response) {

@@ -39,7 +39,7 @@ class DriverLocationsHandler(private val mapReady: MapReadyListener) : (RemoteRe
                         // Marker and map calls are posted to the main thread, since the socket
                         // callback can arrive on another thread.
                         GlobalScope.launch(Dispatchers.Main) {
-                            val response = RemoteResponse.createSuccess<ArrayList<LatLng>, RemoteError>(results!!)
+                            val response = RemoteResponse.createSuccess(results!!)
                             when (response) {
                                 is RemoteResponse.Success -> {
                                     // Markers are taken off the map before the list is cleared;
@@ -64,7 +64,7 @@ class DriverLocationsHandler(private val mapReady: MapReadyListener) : (RemoteRe
                         // markers stay on the map.
                         Log.e("Failed to decode array", e.message!!)
                         GlobalScope.launch(Dispatchers.Main) {
-                            val response = RemoteResponse.createError<ArrayList<LatLng>, RemoteError>(
+                            val response: RemoteResponse<ArrayList<LatLng>, RemoteError> = RemoteResponse.createError(
                                 RemoteError(
                                     ErrorStatus.FailedEncoding
                                 )
@@ -85,7 +85,7 @@ class DriverLocationsHandler(private val mapReady: MapReadyListener) : (RemoteRe
                     }
                 } else {
                     GlobalScope.launch(Dispatchers.Main) {
-                        val response = RemoteResponse.createError<ArrayList<LatLng>, RemoteError>(
+                        val response: RemoteResponse<ArrayList<LatLng>, RemoteError> = RemoteResponse.createError(
                             RemoteError(
                                 ErrorStatus.FailedEncoding
                             )
@@ -107,7 +107,7 @@ class DriverLocationsHandler(private val mapReady: MapReadyListener) : (RemoteRe
             is RemoteResponse.Error -> {
                 // A transport failure is shown as a Networking error, whatever the socket error
                 // was.
-                val response = RemoteResponse.createError<ArrayList<LatLng>, RemoteError>(
+                val response: RemoteResponse<ArrayList<LatLng>, RemoteError> = RemoteResponse.createError(
                     RemoteError(
                         ErrorStatus.Networking
                     )

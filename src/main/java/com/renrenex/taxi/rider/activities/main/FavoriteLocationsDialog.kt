@@ -14,7 +14,7 @@ import com.renrenex.taxi.rider.R
  */
 fun MainActivity.showFavoriteLocations(item: ArrayList<Address>){
 
-    val response = RemoteResponse.createSuccess<ArrayList<Address>, RemoteError>(
+    val response = RemoteResponse.createSuccess(
         item
     )
 

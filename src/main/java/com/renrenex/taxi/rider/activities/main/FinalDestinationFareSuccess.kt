@@ -15,7 +15,7 @@ import com.renrenex.taxi.rider.networking.socket.CalculateFareResult
  */
 internal fun MainActivity.onFinalDestinationFareSuccess(response: RemoteResponse<*, *>) {
     when (val result =
-        RemoteResponse.createSuccess((response as RemoteResponse.Success<*>).body as CalculateFareResult)) {
+        RemoteResponse.createSuccess((response as RemoteResponse.Success<*, *>).body as CalculateFareResult)) {
         is RemoteResponse.Success -> {
             // minutesFromNow starts again at 0 whenever a new fare set arrives.
             minutesFromNow = 0

@@ -31,7 +31,7 @@ class FinalDestinationResponseHandler(
                 GlobalScope.launch(
                     Dispatchers.Main
                 ) {
-                    showFareResult(it as RemoteResponse.Success<CalculateFareResult, SocketClientError>)
+                    activity.onFinalDestinationFareSuccess(it as RemoteResponse.Success<CalculateFareResult, SocketClientError>)
                 }
             }
             else if (it.body is JSONObject) {
@@ -47,7 +47,7 @@ class FinalDestinationResponseHandler(
                         GlobalScope.launch(
                             Dispatchers.Main
                         ) {
-                            showRemoteError(error)
+                            activity.onFinalDestinationFareError(error)
                         }
                     }
                     else {
@@ -55,7 +55,7 @@ class FinalDestinationResponseHandler(
                             Adapters.moshi.adapter(CalculateFareResult::class.java)
                                 .fromJson(jsonObject.toString())
                         GlobalScope.launch(Dispatchers.Main) {
-                            showFareObject(item)
+                            activity.onFinalDestinationFareItem(item)
                         }
                     }
                 } catch (err: Exception) {
@@ -65,7 +65,7 @@ class FinalDestinationResponseHandler(
                     GlobalScope.launch(
                         Dispatchers.Main
                     ) {
-                        showDecodeFailure()
+                        activity.onFinalDestinationFareFailedEncoding()
                     }
                 }
             }
@@ -75,7 +75,7 @@ class FinalDestinationResponseHandler(
                     Dispatchers.Main
                 ) {
                     // A body of any other type is wrapped as a FailedEncoding error.
-                    val response = RemoteResponse.createError<CalculateFareResult, RemoteError>(
+                    val response: RemoteResponse<CalculateFareResult, RemoteError> = RemoteResponse.createError(
                         RemoteError(ErrorStatus.FailedEncoding)
                     )
                     if (response is RemoteResponse.Success) {
@@ -119,8 +119,7 @@ class FinalDestinationResponseHandler(
                                 activity.request.points[i]
                             )
                         }
-                        activity.binding.mapLayout.postDelayed({
-                        }, 1500)
+                        activity.binding.mapLayout.postDelayed(activity.FinalDestinationRunnable, 1500)
                         // Tabs are bound after the adapter is set, so they take their pages from
                         // it.
                         activity.binding.tabCategories.setupWithViewPager(activity.binding.serviceTypesViewPager)
@@ -134,7 +133,7 @@ class FinalDestinationResponseHandler(
         } else if (it is RemoteResponse.Error) {
             // Every transport failure is reported as a Networking error, whatever the original
             // error's details were.
-            val response = RemoteResponse.createError<CalculateFareResult, RemoteError>(
+            val response: RemoteResponse<CalculateFareResult, RemoteError> = RemoteResponse.createError(
                 RemoteError(ErrorStatus.Networking)
             )
 
@@ -165,8 +164,7 @@ class FinalDestinationResponseHandler(
                         activity.request.points[i]
                     )
                 }
-                activity.binding.mapLayout.postDelayed({
-                }, 1500)
+                activity.binding.mapLayout.postDelayed(activity.FinalDestinationRunnable, 1500)
                 activity.binding.tabCategories.setupWithViewPager(activity.binding.serviceTypesViewPager)
             }
             else if (response is RemoteResponse.Error) {

@@ -27,7 +27,7 @@ class MapReadyCameraIdleListener(
 
             val request = GetDriversLocations(googleMap.cameraPosition.target)
             SocketNetworkDispatcher.instance.dispatch(request.event, request.params,
-            GetDriversLocationsCallback(activity))
+            DriverLocationsHandler(activity.mapReadyListener))
         }
     }
 }

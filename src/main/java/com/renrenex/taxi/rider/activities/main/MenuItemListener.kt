@@ -50,7 +50,7 @@ internal class MenuItemListener(private val activity: MainActivity): FloatingSea
                                 // Decoding stays on the callback's thread. Only building the list
                                 // UI is switched to the main thread.
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    AddressListLoader(this@MenuItemListener, addresses!!)
+                                    activity.showFavoriteLocations(addresses!!)
                                 }
                             } catch (e: Exception) {
                                 Log.e("Failed to decode array", e.message!!)

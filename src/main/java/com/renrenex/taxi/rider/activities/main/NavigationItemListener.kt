@@ -19,7 +19,7 @@ import com.renrenex.taxi.rider.activities.promotions.PromotionsActivity
 /**
  * Routes drawer menu picks to screens, starting each one from the given MainActivity.
  */
-class NavigationItemListener(private val activity: MainActivity) : NavigationView.OnNavigationItemSelectedListener {
+class NavigationItemListener(val activity: MainActivity) : NavigationView.OnNavigationItemSelectedListener {
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
         // The drawer closes for every pick, including ones no branch below matches.
         activity.binding.drawerLayout.closeDrawers()
@@ -29,7 +29,7 @@ class NavigationItemListener(private val activity: MainActivity) : NavigationVie
             // in onActivityResult.
             R.id.nav_item_charge_account -> activity.startActivityForResult(Intent(activity, ChargeAccountActivity::class.java), 12)
             R.id.nav_item_coupons -> activity.startActivity(Intent(activity, CouponActivity::class.java))
-            R.id.nav_item_exit -> AlertDialogBuilder.show(activity, activity.getString(R.string.message_logout), AlertDialogBuilder.DialogButton.OK_CANCEL, LogoutAlertEvent(this))
+            R.id.nav_item_exit -> AlertDialogBuilder.show(activity, activity.getString(R.string.message_logout), AlertDialogBuilder.DialogButton.OK_CANCEL, LogoutDialogListener(this))
             R.id.nav_item_favorites -> {
                 val intent = Intent(activity, AddressesActivity::class.java)
                 // The map's camera centre goes along only once the map exists; otherwise the

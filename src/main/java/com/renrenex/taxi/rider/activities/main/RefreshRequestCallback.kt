@@ -74,7 +74,7 @@ class RefreshRequestCallback(private val activity: MainActivity) :
                             )
                         )
                         if (response is RemoteResponse.Success<*, *>) {
-                            activity.setTravel((response.body as CurrentRequestResult).request)
+                            activity.travel = (response.body as CurrentRequestResult).request
                             if ((response.body as CurrentRequestResult).request.status in arrayOf(
                                     Request.Status.Booked,
                                     Request.Status.Found,
@@ -98,7 +98,7 @@ class RefreshRequestCallback(private val activity: MainActivity) :
                 val response: RemoteResponse<*, *> =
                     RemoteResponse.createError(RemoteError(ErrorStatus.Networking))
                 if (response is RemoteResponse.Success<*, *>) {
-                    activity.setTravel((response.body as CurrentRequestResult).request)
+                    activity.travel = (response.body as CurrentRequestResult).request
                     if ((response.body as CurrentRequestResult).request.status in arrayOf(
                             Request.Status.Booked,
                             Request.Status.Found,
@@ -122,7 +122,7 @@ class RefreshRequestCallback(private val activity: MainActivity) :
     // Opens the looking screen while the request is still pending, the travel screen otherwise
     private fun onCurrentRequest(result: CurrentRequestResult) {
         // Stores the request on the activity before either screen is started.
-        activity.setTravel(result.request)
+        activity.travel = result.request
         // Booked, Found and Requested count as still pending; every other status goes to the
         // travel screen.
         if (result.request.status in arrayOf(

@@ -13,7 +13,7 @@ import com.renrenex.taxi.rider.activities.travel.TravelActivity
  * the travel and opens a screen by status.
  */
 suspend fun refreshRequestError(activity: MainActivity, error: RemoteError?) {
-    when (val result = RemoteResponse.createError<CurrentRequestResult>(error!!)) {
+    when (val result = RemoteResponse.createError(error!!) as RemoteResponse<CurrentRequestResult, RemoteError>) {
         is RemoteResponse.Success -> {
             activity.travel = result.body!!.request
             // Booked, Found and Requested go to LookingActivity (16); other statuses go to

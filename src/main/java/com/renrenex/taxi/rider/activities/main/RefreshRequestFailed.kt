@@ -14,7 +14,7 @@ import com.renrenex.taxi.rider.activities.travel.TravelActivity
  * while a Success stores the travel and opens a screen.
  */
 suspend fun refreshRequestFailed(activity: MainActivity) {
-    when (val result = RemoteResponse.createError<CurrentRequestResult>(RemoteError(ErrorStatus.FailedEncoding))) {
+    when (val result = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding)) as RemoteResponse<CurrentRequestResult, RemoteError>) {
         is RemoteResponse.Success -> {
             activity.travel = result.body!!.request
             // Booked, Found and Requested lead to LookingActivity (16); other statuses lead to

@@ -11,8 +11,8 @@ import com.renrenex.taxi.rider.activities.travel.TravelActivity
  * resultResponse must be a Success whose body is a CurrentRequestResult; any other shape throws a
  * ClassCastException.
  */
-suspend fun refreshRequestSuccess(activity: MainActivity, resultResponse: RemoteResponse) {
-    when (val result = RemoteResponse.createSuccess((resultResponse as RemoteResponse.Success<*>).body as CurrentRequestResult)) {
+suspend fun refreshRequestSuccess(activity: MainActivity, resultResponse: RemoteResponse<*, *>) {
+    when (val result = RemoteResponse.createSuccess((resultResponse as RemoteResponse.Success<*, *>).body as CurrentRequestResult)) {
         is RemoteResponse.Success -> {
             activity.travel = result.body!!.request
             // Booked, Found and Requested open LookingActivity with request code 16. Every other

@@ -26,7 +26,7 @@ class EnableVerificationResponseHandler(val activity: TravelActivity) :
                 if (result.body is Int) {
                     // An Int body is the confirmation result; its handling runs on the main thread
                     // because it touches the activity.
-                    GlobalScope.launch(Dispatchers.Main) { EnableVerificationIntegerBody(this@EnableVerificationResponseHandler, result).run() }
+                    GlobalScope.launch(Dispatchers.Main) { showVerificationCode(activity, result) }
                 } else if (result.body is JSONObject) {
                     try {
                         // The body is re-parsed from its string form, so the checks below work on
@@ -44,7 +44,7 @@ class EnableVerificationResponseHandler(val activity: TravelActivity) :
                             // Dialogs can only be shown from the main thread, so the alert is
                             // posted there.
                             GlobalScope.launch(Dispatchers.Main) {
-                                EnableVerificationRemoteError(this@EnableVerificationResponseHandler, remoteError).run()
+                                showVerificationError(activity, remoteError!!)
                             }
                         } else {
                             // A body without both "message" and "status" is read as an Int code; a

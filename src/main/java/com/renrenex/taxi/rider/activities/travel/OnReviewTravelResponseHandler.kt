@@ -19,13 +19,13 @@ import org.json.JSONObject
  * Callback for the review submission result; every branch except a transport error switches to the
  * main dispatcher before touching the activity.
  */
-class OnReviewTravelResponseHandler(private val activity: TravelActivity) : (RemoteResponse<Any, SocketClientError>) -> Unit {
+class OnReviewTravelResponseHandler(val activity: TravelActivity) : (RemoteResponse<Any, SocketClientError>) -> Unit {
     override fun invoke(result: RemoteResponse<Any, SocketClientError>) {
         when (result) {
             is RemoteResponse.Success -> {
                 if (result.body is EmptyClass) {
                     // An empty body means the server accepted the review with nothing to return.
-                    GlobalScope.launch(Dispatchers.Main) { handleEmptyReviewBody(this@OnReviewTravelResponseHandler, result) }
+                    GlobalScope.launch(Dispatchers.Main) { ReviewTravelSuccessHandler(this@OnReviewTravelResponseHandler, result).run() }
                 } else if (result.body is JSONObject) {
                     try {
                         // Works on a copy rebuilt from the JSON text, not on the received object
@@ -35,7 +35,7 @@ class OnReviewTravelResponseHandler(private val activity: TravelActivity) : (Rem
                         if (jsonObject.has("message") && jsonObject.has("status")) {
                             val jsonAdapter = Adapters.moshi.adapter(RemoteError::class.java)
                             val error = jsonAdapter.fromJson(jsonObject.toString())
-                            GlobalScope.launch(Dispatchers.Main) { handleReviewDecodeError(this@OnReviewTravelResponseHandler, error!!) }
+                            GlobalScope.launch(Dispatchers.Main) { ReviewTravelErrorHandler(this@OnReviewTravelResponseHandler, error!!).run() }
                         } else {
                             val jsonAdapter = Adapters.moshi.adapter(EmptyClass::class.java)
                             // Any other JSON object is treated as an empty success, so its fields

@@ -21,9 +21,9 @@ internal class RequestRefreshCallback(private val activity: TravelActivity) : (R
         if(response is RemoteResponse.Success) {
             if(response.body is CurrentRequestResult) {
                 GlobalScope.launch(
-                    Dispatchers.Main, block = RequestRefreshSuccess(
-                        this, response
-                    )
+                    Dispatchers.Main, block = {
+                        activity.handleRequestRefreshSuccess(response)
+                    }
                 )
                 // Each handled branch returns so it does not fall through to the FailedEncoding
                 // handling below.
@@ -42,9 +42,9 @@ internal class RequestRefreshCallback(private val activity: TravelActivity) : (R
                                 .fromJson(jsonObject.toString())
 
                         GlobalScope.launch(
-                            Dispatchers.Main, block = RequestRefreshRemoteError(
-                                this, error
-                            )
+                            Dispatchers.Main, block = {
+                                activity.handleRequestRefreshError(error)
+                            }
                         )
                     } else {
                         val json =
@@ -79,7 +79,7 @@ internal class RequestRefreshCallback(private val activity: TravelActivity) : (R
                     Log.e("Failed to decode object", ex.message!!)
                     // Any failure while parsing or decoding is handled as a FailedEncoding error.
                     GlobalScope.launch(Dispatchers.Main) {
-                        val result = RemoteResponse.createError(
+                        val result: RemoteResponse<CurrentRequestResult, RemoteError> = RemoteResponse.createError(
                             RemoteError(
                                 ErrorStatus.FailedEncoding
                             )
@@ -102,7 +102,7 @@ internal class RequestRefreshCallback(private val activity: TravelActivity) : (R
             // Reached only when a successful body is neither a CurrentRequestResult nor a
             // JSONObject; it is handled as a FailedEncoding error.
             GlobalScope.launch(Dispatchers.Main) {
-                val result = RemoteResponse.createError(
+                val result: RemoteResponse<CurrentRequestResult, RemoteError> = RemoteResponse.createError(
                     RemoteError(
                         ErrorStatus.FailedEncoding
                     )
@@ -122,7 +122,7 @@ internal class RequestRefreshCallback(private val activity: TravelActivity) : (R
         } else if(response is RemoteResponse.Error) {
             // Unlike the other branches, this one is not dispatched to Dispatchers.Main and runs
             // on whatever thread delivers the response.
-            val result = RemoteResponse.createError(
+            val result: RemoteResponse<CurrentRequestResult, RemoteError> = RemoteResponse.createError(
                 RemoteError(
                     ErrorStatus.Networking
                 )

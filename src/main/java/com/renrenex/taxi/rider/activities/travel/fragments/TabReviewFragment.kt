@@ -17,6 +17,8 @@ import com.renrenex.taxi.common.models.Review
 import com.renrenex.taxi.common.utils.Adapters
 import com.renrenex.taxi.rider.R
 import com.renrenex.taxi.rider.databinding.FragmentTravelReviewBinding
+import com.renrenex.taxi.rider.activities.travel.OnReviewTravelResponseHandler
+import com.renrenex.taxi.rider.activities.travel.TravelActivity
 import com.renrenex.taxi.rider.networking.socket.ReviewDriver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -50,6 +52,7 @@ class TabReviewFragment : BaseFragment() {
                 request.event,
                 request.params
             ) { result ->
+                OnReviewTravelResponseHandler(requireActivity() as TravelActivity)(result)
                 when (result) {
                     is RemoteResponse.Success -> {
                         val it = result.body

@@ -1,0 +1,5 @@
+package com.renrenex.taxi.common.networking.socket
+
+data class GetPaymentLinkResult(
+    val url: String
+)

@@ -1,0 +1,27 @@
+// Stand-in for the Google Maps SDK's MarkerOptions: a builder holding a marker's position, icon
+// and title.
+package com.google.android.gms.maps.model
+
+class MarkerOptions {
+    var position: LatLng? = null
+        private set
+    var icon: BitmapDescriptor? = null
+        private set
+    var title: String? = null
+        private set
+
+    fun position(position: LatLng): MarkerOptions {
+        this.position = position
+        return this
+    }
+
+    fun icon(icon: BitmapDescriptor?): MarkerOptions {
+        this.icon = icon
+        return this
+    }
+
+    fun title(title: String?): MarkerOptions {
+        this.title = title
+        return this
+    }
+}
