@@ -317,6 +317,17 @@ const control = {
   },
 };
 
+// The rider signed in with this token, made at its first login or control call
+function riderFor(token) {
+  let st = riders.get(token);
+  if (!st) {
+    st = newState(token);
+    riders.set(token, st);
+    sessions.set(st.sessionToken, st);
+  }
+  return st;
+}
+
 async function handle(req, res) {
   const path = new URL(req.url, `http://${HOST}`).pathname;
   const parts = path.split('/').filter(Boolean).map(decodeURIComponent);
@@ -325,12 +336,7 @@ async function handle(req, res) {
       const body = await readJson(req);
       const token = isObj(body) ? body.token : null;
       if (typeof token !== 'string' || !token) throw invalid('token is required');
-      let st = riders.get(token);
-      if (!st) {
-        st = newState(token);
-        riders.set(token, st);
-        sessions.set(st.sessionToken, st);
-      }
+      const st = riderFor(token);
       return send(res, 200, { token: st.sessionToken, user: st.profile });
     }
     if (req.method === 'GET' && parts.length === 2 && parts[0] === 'pay') {
@@ -345,14 +351,10 @@ async function handle(req, res) {
     }
     if (parts[0] === 'control' && parts.length === 3) {
       if (!isLoopback(req.socket.remoteAddress)) return error(res, 403, 'Unauthorized', 'loopback only');
-      const st = riders.get(parts[1]);
+      const st = riderFor(parts[1]);
       const [, , what] = parts;
-      if (req.method === 'GET' && what === 'state') {
-        if (!st) throw notFound('Unknown rider');
-        return send(res, 200, st);
-      }
+      if (req.method === 'GET' && what === 'state') return send(res, 200, st);
       if (req.method === 'POST' && Object.hasOwn(control, what)) {
-        if (!st) throw notFound('Unknown rider');
         return send(res, 200, control[what](st, await readJson(req)));
       }
     }
