@@ -25,8 +25,9 @@ class SocketRequestExecuteHandler(
                 // GlobalScope on Dispatchers.Main, so completionHandler may touch UI but runs
                 // after invoke returns.
                 when {
-                    // Body already has the expected type, pass it through as is
-                    body != null -> GlobalScope.launch(Dispatchers.Main) {
+                    // Body already has the expected type, pass it through as is; an object is
+                    // decoded below
+                    body != null && body !is JSONObject -> GlobalScope.launch(Dispatchers.Main) {
                         completionHandler(
                             RemoteResponse.createSuccess(
                                 body
