@@ -98,11 +98,11 @@ class AddressesRefreshHandler(val activity: AddressesActivity): (RemoteResponse<
     }
 
     private fun reportArrayDecodeFailure() {
-        showAddresses(RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding, null)))
+        activity.handleRefreshResponse()
     }
 
     private fun reportNonArray() {
-        showAddresses(RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding, null)))
+        showRefreshedAddresses()
     }
 
     /**
