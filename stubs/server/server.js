@@ -160,6 +160,7 @@ const events = {
   CalculateFare(st, list) {
     const pts = points(list, 2);
     const result = fare(pts);
+    if (result.distance === 0) throw invalid('Pickup and destination are the same place');
     const costs = {};
     for (const c of result.categories) for (const s of c.services) costs[s.id] = s.cost;
     st.lastFare = { points: pts, costs, distance: result.distance, duration: result.duration };
