@@ -13,9 +13,9 @@ import org.json.JSONObject
 
 /**
  * Sends socket requests to the server over one socket.io connection. Each request is an event
- * whose acknowledgement is the reply: nothing, an object, an array or a number. A reply that does
- * not come, or a request sent while no connection was opened, ends as a SocketClientError.
- * Replies are handed over on the socket's thread.
+ * whose acknowledgement is the reply: nothing, an object, an array or a number, handed over on the
+ * socket's thread. A reply that does not come, or a request sent while no connection was opened,
+ * ends as a SocketClientError on the main thread.
  */
 class SocketNetworkDispatcher : NetworkDispatcher {
     var socket: Socket? = null
@@ -68,8 +68,12 @@ class SocketNetworkDispatcher : NetworkDispatcher {
                 }
             }
 
+            // The handlers deal with a transport failure on the thread that reports it, as they
+            // would with one found when sending: the main thread.
             override fun onTimeout() {
-                completionHandler(RemoteResponse.createError(RemoteError(ErrorStatus.Networking, "No reply to $event")))
+                GlobalScope.launch(Dispatchers.Main) {
+                    completionHandler(RemoteResponse.createError(RemoteError(ErrorStatus.Networking, "No reply to $event")))
+                }
             }
         })
     }
