@@ -73,6 +73,7 @@ function newState(signInToken) {
     wallet: [],
     gateways: [{ id: 1, title: 'Card', type: 'card' }, { id: 2, title: 'Transfer', type: 'transfer' }],
     payments: [],
+    walletError: null, // set by the control route to make WalletInfo fail
     coupons: [],
     appliedCoupon: null,
     profileImage: null,
@@ -201,6 +202,7 @@ const events = {
     if (st.request && st.request.status === 'WaitingForReview') st.request.status = 'Finished';
   },
   WalletInfo(st) {
+    if (st.walletError) throw new Fail(st.walletError.status, st.walletError.message);
     return { wallet: st.wallet, gateways: st.gateways };
   },
   GetPaymentLink(st, gatewayId, amount, currency) {
@@ -312,6 +314,12 @@ const control = {
         throw invalid('gateways must be a list of {id, title, type}');
       }
       st.gateways = body.gateways;
+    }
+    if (body.error !== undefined) {
+      if (body.error !== null && !(isObj(body.error) && typeof body.error.status === 'string')) {
+        throw invalid('error must be {status, message} or null');
+      }
+      st.walletError = body.error;
     }
     return { wallet: st.wallet, gateways: st.gateways };
   },
