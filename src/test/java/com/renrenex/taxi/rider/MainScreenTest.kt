@@ -62,7 +62,6 @@ class MainScreenTest {
 
     @Before
     fun start() {
-        SocketNetworkDispatcher.instance.disconnect()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         StandInServer.waitFor { SocketNetworkDispatcher.instance.socket?.connected() == true && activity.mMap != null }
     }

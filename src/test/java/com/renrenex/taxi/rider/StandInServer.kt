@@ -2,6 +2,7 @@ package com.renrenex.taxi.rider
 
 import android.content.Context
 import android.os.Looper
+import com.renrenex.taxi.common.networking.socket.interfaces.SocketNetworkDispatcher
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -16,10 +17,14 @@ import java.util.UUID
 class StandInServer {
     val token = "test-" + UUID.randomUUID()
 
-    /** Signs the app in as this test's rider on its next start. */
+    /**
+     * Signs the app in as this test's rider on its next start, and drops an earlier test's socket
+     * so that waiting for a connection waits for this rider's.
+     */
     init {
         RuntimeEnvironment.getApplication().getSharedPreferences("sign_in", Context.MODE_PRIVATE)
             .edit().putString("token", token).commit()
+        SocketNetworkDispatcher.instance.disconnect()
     }
 
     fun control(route: String, body: String? = null): String {

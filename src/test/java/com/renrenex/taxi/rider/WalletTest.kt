@@ -28,9 +28,8 @@ import org.robolectric.shadows.ShadowDialog
 class WalletTest {
     private val server = StandInServer()
 
-    /** Signs in and connects as the app's start does, not on an earlier test's socket. */
+    /** Signs in and connects as the app's start does. */
     private fun connect(): MainActivity {
-        SocketNetworkDispatcher.instance.disconnect()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         StandInServer.waitFor { SocketNetworkDispatcher.instance.socket?.connected() == true }
         return main
