@@ -2,7 +2,6 @@
 // the static bind(View) of its binding class, found by the generated naming rule.
 package androidx.databinding
 
-import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,13 +18,6 @@ object DataBindingUtil {
         // When attached, inflate returns the parent; the layout's root is its last child.
         val root = if (attachToParent && parent != null) parent.getChildAt(parent.childCount - 1) else view
         return bind(root, layoutId)
-    }
-
-    @JvmStatic
-    fun <T : ViewDataBinding> setContentView(activity: Activity, layoutId: Int): T {
-        activity.setContentView(layoutId)
-        val content = requireNotNull(activity.findViewById<ViewGroup>(android.R.id.content))
-        return bind(content.getChildAt(content.childCount - 1), layoutId)
     }
 
     /**

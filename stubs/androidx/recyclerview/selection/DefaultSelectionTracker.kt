@@ -20,29 +20,18 @@ internal class DefaultSelectionTracker<K>(
         recyclerView.addOnItemTouchListener(TapListener())
     }
 
-    override val selection: Set<K>
-        get() = selected.toSet()
-
     override fun isSelected(key: K?): Boolean = key != null && key in selected
 
     override fun select(key: K): Boolean {
         if (key in selected || !predicate.canSetStateForKey(key, true)) return false
-        val changes = mutableListOf<Pair<K, Boolean>>()
+        val changed = mutableListOf<K>()
         if (!predicate.canSelectMultiple()) {
-            selected.forEach { changes.add(it to false) }
+            changed.addAll(selected)
             selected.clear()
         }
         selected.add(key)
-        changes.add(key to true)
-        notifyChanges(changes)
-        return true
-    }
-
-    override fun clearSelection(): Boolean {
-        if (selected.isEmpty()) return false
-        val changes = selected.map { it to false }
-        selected.clear()
-        notifyChanges(changes)
+        changed.add(key)
+        notifyChanges(changed)
         return true
     }
 
@@ -50,15 +39,12 @@ internal class DefaultSelectionTracker<K>(
         observers.add(observer)
     }
 
-    private fun notifyChanges(changes: List<Pair<K, Boolean>>) {
-        for ((key, _) in changes) {
+    private fun notifyChanges(changed: List<K>) {
+        for (key in changed) {
             val position = keyProvider.getPosition(key)
             if (position != RecyclerView.NO_POSITION) {
                 recyclerView.adapter?.notifyItemChanged(position)
             }
-        }
-        for ((key, state) in changes) {
-            observers.forEach { it.onItemStateChanged(key, state) }
         }
         observers.forEach { it.onSelectionChanged() }
     }

@@ -1,17 +1,13 @@
-// Stand-in for AndroidX recyclerview-selection's SelectionPredicates: allow any key, one at a time
-// or many.
+// Stand-in for AndroidX recyclerview-selection's SelectionPredicates: allow any key, one at a
+// time.
 package androidx.recyclerview.selection
 
 object SelectionPredicates {
     @JvmStatic
-    fun <K> createSelectSingleAnything(): SelectionTracker.SelectionPredicate<K> = anything(false)
+    fun <K> createSelectSingleAnything(): SelectionTracker.SelectionPredicate<K> =
+        object : SelectionTracker.SelectionPredicate<K>() {
+            override fun canSetStateForKey(key: K, nextState: Boolean): Boolean = true
 
-    @JvmStatic
-    fun <K> createSelectAnything(): SelectionTracker.SelectionPredicate<K> = anything(true)
-
-    private fun <K> anything(multiple: Boolean) = object : SelectionTracker.SelectionPredicate<K>() {
-        override fun canSetStateForKey(key: K, nextState: Boolean): Boolean = true
-
-        override fun canSelectMultiple(): Boolean = multiple
-    }
+            override fun canSelectMultiple(): Boolean = false
+        }
 }

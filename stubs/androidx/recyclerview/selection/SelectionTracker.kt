@@ -5,20 +5,13 @@ package androidx.recyclerview.selection
 import androidx.recyclerview.widget.RecyclerView
 
 abstract class SelectionTracker<K> {
-    /** A snapshot of the selected keys. */
-    abstract val selection: Set<K>
-
     abstract fun isSelected(key: K?): Boolean
 
     abstract fun select(key: K): Boolean
 
-    abstract fun clearSelection(): Boolean
-
     abstract fun addObserver(observer: SelectionObserver<K>)
 
     abstract class SelectionObserver<K> {
-        open fun onItemStateChanged(key: K, selected: Boolean) {}
-
         open fun onSelectionChanged() {}
     }
 
@@ -36,7 +29,7 @@ abstract class SelectionTracker<K> {
         private val detailsLookup: ItemDetailsLookup<K>,
         @Suppress("UNUSED_PARAMETER") storage: StorageStrategy<K>,
     ) {
-        private var predicate: SelectionPredicate<K> = SelectionPredicates.createSelectAnything()
+        private var predicate: SelectionPredicate<K> = SelectionPredicates.createSelectSingleAnything()
 
         fun withSelectionPredicate(p: SelectionPredicate<K>): Builder<K> {
             predicate = p

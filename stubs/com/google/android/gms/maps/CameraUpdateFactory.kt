@@ -12,10 +12,6 @@ object CameraUpdateFactory {
     @JvmStatic
     fun newLatLng(latLng: LatLng?): CameraUpdate = CameraUpdate { it.copy(target = latLng!!) }
 
-    @JvmStatic
-    fun newLatLngZoom(latLng: LatLng, zoom: Float): CameraUpdate =
-        CameraUpdate { it.copy(target = latLng, zoom = zoom) }
-
     /**
      * Centres on the bounds; the padding is ignored and the zoom stays as it is.
      */

@@ -52,7 +52,7 @@ class GoogleMap {
 
     fun addMarker(options: MarkerOptions): Marker {
         val position = requireNotNull(options.position) { "Marker position is not set" }
-        val marker = Marker(this, position, options.title, options.icon)
+        val marker = Marker(this, position, options.icon)
         markerList.add(marker)
         return marker
     }

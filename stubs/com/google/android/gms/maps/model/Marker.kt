@@ -7,7 +7,6 @@ import com.google.android.gms.maps.GoogleMap
 class Marker internal constructor(
     private val map: GoogleMap,
     val position: LatLng,
-    val title: String?,
     val icon: BitmapDescriptor?,
 ) {
     fun remove() {

@@ -1,13 +1,11 @@
-// Stand-in for the Google Maps SDK's MarkerOptions: a builder holding a marker's position, icon
-// and title.
+// Stand-in for the Google Maps SDK's MarkerOptions: a builder holding a marker's position and
+// icon.
 package com.google.android.gms.maps.model
 
 class MarkerOptions {
     var position: LatLng? = null
         private set
     var icon: BitmapDescriptor? = null
-        private set
-    var title: String? = null
         private set
 
     fun position(position: LatLng): MarkerOptions {
@@ -17,11 +15,6 @@ class MarkerOptions {
 
     fun icon(icon: BitmapDescriptor?): MarkerOptions {
         this.icon = icon
-        return this
-    }
-
-    fun title(title: String?): MarkerOptions {
-        this.title = title
         return this
     }
 }
