@@ -35,6 +35,14 @@ internal class DefaultSelectionTracker<K>(
         return true
     }
 
+    override fun clearSelection(): Boolean {
+        if (selected.isEmpty()) return false
+        val changed = selected.toList()
+        selected.clear()
+        notifyChanges(changed)
+        return true
+    }
+
     override fun addObserver(observer: SelectionObserver<K>) {
         observers.add(observer)
     }

@@ -9,6 +9,8 @@ abstract class SelectionTracker<K> {
 
     abstract fun select(key: K): Boolean
 
+    abstract fun clearSelection(): Boolean
+
     abstract fun addObserver(observer: SelectionObserver<K>)
 
     abstract class SelectionObserver<K> {

@@ -1,5 +1,7 @@
 package com.renrenex.taxi.rider
 
+import android.graphics.Rect
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -116,6 +118,30 @@ class AddressesTest {
         val asked = latestDialog()
         asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         StandInServer.waitFor { activity.binding.recyclerView.state == StatefulRecyclerView.EMPTY }
+        assertSame(asked, latestDialog())
+    }
+
+    /** A tap where the edit button is opens its dialog; after the last delete, the same tap opens nothing. */
+    @Test
+    fun emptyListTakesNoTouch() {
+        val activity = openFromDrawer { send(UpsertAddress(Address(title = "Gym", address = "3 Hill Rd"))) }
+        val list = activity.binding.recyclerView
+        StandInServer.waitFor { texts(activity) == listOf("Gym: 3 Hill Rd") }
+        val edit = rows(activity)[0].findViewById<View>(R.id.button_edit)
+        val at = Rect().also { edit.getDrawingRect(it); list.offsetDescendantRectToMyCoords(edit, it) }
+        val tap = {
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+                list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.exactCenterX(), at.exactCenterY(), 0))
+            StandInServer.waitFor { true }
+        }
+        tap()
+        assertEquals("3 Hill Rd", latestDialog().findViewById<EditText>(R.id.edit_address)!!.text.toString())
+        latestDialog().dismiss()
+        rows(activity)[0].findViewById<View>(R.id.button_delete).performClick()
+        val asked = latestDialog()
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StandInServer.waitFor { list.state == StatefulRecyclerView.EMPTY }
+        tap()
         assertSame(asked, latestDialog())
     }
 

@@ -167,6 +167,35 @@ class FareTest {
         assertEquals(activity.getString(R.string.request_ride), activity.binding.buttonRequest.text)
     }
 
+    /** A pick in one tab drops the other tabs' picks: the one row that looks picked is the one sent. */
+    @Test
+    fun onePickAcrossTheTabs() {
+        val activity = fares()
+        pick(activity, "Sedan")
+        activity.binding.tabCategories.getTabAt(1)!!.select()
+        pick(activity, "Lux")
+        activity.binding.tabCategories.getTabAt(0)!!.select()
+        pick(activity, "Sedan")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Sedan"), rows(activity.binding.serviceTypesViewPager).filter { it.alpha == 1f }.map { title(it) })
+    }
+
+    /** A new pick drops an earlier booking: the request goes out for now. */
+    @Test
+    fun aNewPickDropsTheBooking() {
+        val activity = fares()
+        activity.binding.tabCategories.getTabAt(1)!!.select()
+        pick(activity, "Lux")
+        bookLater(activity, 2, 15, 0)
+        activity.binding.tabCategories.getTabAt(0)!!.select()
+        pick(activity, "Compact")
+        assertEquals(activity.getString(R.string.request_ride), activity.binding.buttonRequest.text)
+        activity.binding.buttonRequest.performClick()
+        StandInServer.waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val request = server.state().getJSONObject("request")
+        assertEquals("Requested 0", request.getString("status") + " " + request.getInt("intervalMinutes"))
+    }
+
     @Test
     fun requestOpensLookingWhichCancels() {
         val activity = fares()

@@ -107,6 +107,18 @@ class WalletTest {
         assertEquals(View.GONE, activity.binding.paymentToggleLayout.visibility)
     }
 
+    /** A trip fee with one gateway: no error beside the filled amount, and one once it is cleared. */
+    @Test
+    fun tripFeeAmountShowsNoError() {
+        server.control("wallet", """{"gateways": [{"id": 1, "title": "Voucher"}]}""")
+        connect()
+        val activity = charge(tripFee("EUR"))
+        assertEquals("9.5", activity.binding.textAmount.text.toString())
+        assertNull(activity.binding.textAmount.error)
+        activity.binding.textAmount.setText("")
+        assertEquals("Enter an amount to pay with Voucher.", activity.binding.textAmount.error.toString())
+    }
+
     @Test
     fun noGatewayOrEmptyWalletAlertsAndCloses() {
         connect()

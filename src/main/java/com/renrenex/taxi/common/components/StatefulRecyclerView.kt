@@ -5,11 +5,12 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
+import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A list that is in one state at a time: EMPTY draws a notice in place of the rows, ROWS draws
- * the rows.
+ * A list that is in one state at a time: EMPTY draws a notice in place of the rows, and no row
+ * takes a touch; ROWS draws the rows.
  */
 class StatefulRecyclerView @JvmOverloads constructor(
     context: Context,
@@ -38,6 +39,8 @@ class StatefulRecyclerView @JvmOverloads constructor(
         else
             super.dispatchDraw(canvas)
     }
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean = state != EMPTY && super.dispatchTouchEvent(ev)
 
     companion object {
         const val EMPTY = 1

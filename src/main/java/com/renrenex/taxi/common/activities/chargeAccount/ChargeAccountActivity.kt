@@ -1,6 +1,8 @@
 package com.renrenex.taxi.common.activities.chargeAccount
 
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
@@ -56,6 +58,17 @@ class ChargeAccountActivity : AppCompatActivity() {
         binding = ActivityChargeAccountBinding.inflate(layoutInflater)
         setContentView(binding.root)
         currency = intent.getStringExtra("currency")
+        // An amount filled in after a gateway was chosen is checked again, so the error shows only
+        // while the amount is not valid.
+        binding.textAmount.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                selectedPayment?.let { validateCardInput(it) }
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        })
         binding.checkoutButton.setOnClickListener {
             val gateway = selectedPayment ?: return@setOnClickListener
             if (!validateCardInput(gateway)) return@setOnClickListener

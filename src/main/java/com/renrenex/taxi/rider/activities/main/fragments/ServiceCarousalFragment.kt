@@ -12,9 +12,11 @@ import androidx.recyclerview.selection.StableIdKeyProvider
 import androidx.recyclerview.selection.StorageStrategy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 import com.renrenex.taxi.common.components.BaseFragment
 import com.renrenex.taxi.common.models.Service
 import com.renrenex.taxi.common.utils.Adapters
+import com.renrenex.taxi.rider.R
 import com.renrenex.taxi.rider.activities.main.MainActivity
 import com.renrenex.taxi.rider.activities.main.adapters.ServicesListAdapter
 import com.squareup.moshi.Types
@@ -24,6 +26,8 @@ import com.squareup.moshi.Types
  * selected service.
  */
 class ServiceCarousalFragment : BaseFragment() {
+    private var tracker: SelectionTracker<Long>? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val arguments = requireArguments()
         val services = servicesAdapter.fromJson(arguments.getString(SERVICES)!!)!!
@@ -31,6 +35,8 @@ class ServiceCarousalFragment : BaseFragment() {
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         val adapter = ServicesListAdapter(services, arguments.getInt(DISTANCE), arguments.getInt(DURATION), arguments.getString(CURRENCY)!!)
         recyclerView.adapter = adapter
+        // A row is rebound in place, so the picked look that bind sets is not faded over.
+        (recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         val tracker = SelectionTracker.Builder(
             "services",
             recyclerView,
@@ -43,10 +49,18 @@ class ServiceCarousalFragment : BaseFragment() {
             StorageStrategy.createLongStorage()
         ).withSelectionPredicate(SelectionPredicates.createSelectSingleAnything()).build()
         adapter.tracker = tracker
+        this.tracker = tracker
         tracker.addObserver(object : SelectionTracker.SelectionObserver<Long>() {
             override fun onSelectionChanged() {
                 val activity = requireActivity() as MainActivity
-                activity.selectedService = services.firstOrNull { tracker.isSelected(it.id) }
+                val service = services.firstOrNull { tracker.isSelected(it.id) }
+                // One pick across the tabs: a pick here first drops the other tabs' picks.
+                if (service != null) activity.supportFragmentManager.fragments
+                    .forEach { if (it !== this@ServiceCarousalFragment) (it as? ServiceCarousalFragment)?.tracker?.clearSelection() }
+                activity.selectedService = service
+                // A new pick drops an earlier booking.
+                activity.minutesFromNow = 0
+                activity.binding.buttonRequest.setText(R.string.request_ride)
                 activity.binding.buttonRequest.isEnabled = activity.selectedService != null
                 activity.binding.buttonBookLater.isEnabled =
                     activity.selectedService?.bookingMode?.let { it != Service.BookingMode.OnlyNow } ?: false
