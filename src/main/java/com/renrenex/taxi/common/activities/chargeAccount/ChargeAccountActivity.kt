@@ -204,7 +204,7 @@ class ChargeAccountActivity : AppCompatActivity() {
                         // indexOfFirst gives -1 when no wallet entry has this currency, so only
                         // the empty-balance state is shown.
                         if(index>=0)
-                            binding.balanceAutocomplete.setSelection(index)
+                            binding.balanceAutocomplete.setText(items[index], false)
                         else
                             binding.setEmptyBalance(true)
                     }

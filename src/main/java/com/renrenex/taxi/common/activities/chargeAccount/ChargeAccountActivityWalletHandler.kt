@@ -139,7 +139,7 @@ fun ChargeAccountActivity.handleWalletInfo(data: Any?) {
                     // indexOfFirst gives -1 when no wallet item has that currency; 0 is the first item.
                     val index: Int = walletItems.indexOfFirst { it.currency == currency }
                     if (index >= 0)
-                        binding.balanceAutocomplete.setSelection(index)
+                        binding.balanceAutocomplete.setText(walletItemNames[index], false)
                     else {
                         binding.setEmptyBalance(true)
 

@@ -209,6 +209,7 @@ class ChargeAccountResponseHandler(private val chargeActivity: ChargeAccountActi
                                     override fun onClick(view: View?) {
                                         selectedPayment = gateway
                                         validateCardInput(gateway)
+                                        binding.checkoutButton.isEnabled = true
                                         binding.checkoutButton.text = getString(
                                             R.string.checkout_filled,
                                             selectedPayment!!.title
@@ -246,7 +247,7 @@ class ChargeAccountResponseHandler(private val chargeActivity: ChargeAccountActi
                             // leads to emptyBalance being set below.
                             val position = walletItems.indexOfFirst { it.currency == currency }
                             if (position >= 0) {
-                                binding.balanceAutocomplete.setSelection(position)
+                                binding.balanceAutocomplete.setText(currencyFormatted[position], false)
                             } else {
                                 binding.emptyBalance = true
                                 return

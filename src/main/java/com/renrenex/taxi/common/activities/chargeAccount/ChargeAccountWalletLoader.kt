@@ -134,7 +134,7 @@ internal suspend fun ChargeAccountActivity.loadChargeAccountWallet() {
                         walletItems.indexOfFirst { it.currency == currency }
                     // No wallet entry in the requested currency is shown as an empty balance.
                     if (currencyAmountPosition >= 0) {
-                        binding.balanceAutocomplete.setSelection(currencyAmountPosition)
+                        binding.balanceAutocomplete.setText(amounts[currencyAmountPosition], false)
                     } else {
                         binding.emptyBalance = true
                     }

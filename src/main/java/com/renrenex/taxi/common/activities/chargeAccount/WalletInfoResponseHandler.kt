@@ -128,7 +128,7 @@ internal class WalletInfoResponseHandler(
                         activity.binding.balanceAutocomplete.isEnabled = false
                         val selectAmount = activity.walletItems.indexOfFirst { it.currency == activity.currency }
                         if (selectAmount >= 0) {
-                            activity.binding.balanceAutocomplete.setSelection(selectAmount)
+                            activity.binding.balanceAutocomplete.setText(adapterData[selectAmount], false)
                         } else {
                             activity.binding.emptyBalance = true
                         }

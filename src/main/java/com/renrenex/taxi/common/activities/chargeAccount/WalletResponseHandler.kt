@@ -168,8 +168,8 @@ class WalletResponseHandler(private val owner: OnCreateExecution, private val er
                             // indexOfFirst returns -1 when no balance is held in the passed
                             // currency. That case is shown as an empty balance.
                             if (selectedCurrencyIndex >= 0) {
-                                owner.activity.binding.balanceAutocomplete.setSelection(
-                                    selectedCurrencyIndex
+                                owner.activity.binding.balanceAutocomplete.setText(
+                                    items[selectedCurrencyIndex], false
                                 )
                             } else {
                                 owner.activity.binding.setEmptyBalance(true)
