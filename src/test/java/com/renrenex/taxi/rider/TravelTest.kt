@@ -136,6 +136,16 @@ class TravelTest {
     }
 
     @Test
+    fun reviewWithoutConnectionAlerts() {
+        val activity = open("WaitingForReview")
+        SocketNetworkDispatcher.instance.disconnect()
+        sendReview(activity)
+        StandInServer.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("Networking", alert())
+        assertEquals(Request.Status.WaitingForReview, activity.travel!!.status)
+    }
+
+    @Test
     fun chatMessageShowsASnackbarThatOpensTheChat() {
         val activity = open("Started")
         assertEquals(1, JSONObject(server.control("chat", """{"content": "I am outside"}""")).getInt("delivered"))
