@@ -38,12 +38,6 @@ class ChargeAccountActivity : AppCompatActivity() {
     var selectedPayment: PaymentGateway? = null
     var tripFee: Double? = null
 
-    /** Holders of this screen reach it as their activity or outer. */
-    val activity: ChargeAccountActivity
-        get() = this
-    val outer: ChargeAccountActivity
-        get() = this
-
     /** The wallet entry in the chosen currency first, then the others by currency code. */
     inner class WalletItemComparator : Comparator<WalletItem> {
         override fun compare(p0: WalletItem, p1: WalletItem): Int = when (currency) {

@@ -18,37 +18,37 @@ import java.util.Currency
  * Fills the wallet charge screen from the wallet-info reply: balances, payment gateways, and an
  * optional fixed currency and amount passed in through the intent.
  */
-class WalletResponseHandler(private val owner: OnCreateExecution, private val error: RemoteError) {
+class WalletResponseHandler(private val activity: ChargeAccountActivity, private val error: RemoteError) {
 
     fun handle() {
         when (val response = RemoteResponse.createError(error)) {
             is RemoteResponse.Success -> {
-                owner.activity.binding.setLoadingMode(false)
+                activity.binding.setLoadingMode(false)
                 (response.body as WalletInfoResult).let { body ->
                     if (body.gateways.size < 1) {
                         // Without any gateway nothing can be charged, so the screen closes once
                         // the alert is dismissed.
                         AlertDialogBuilder.show(
-                            owner.activity,
+                            activity,
                             "No Gateway available.",
                             AlertDialogBuilder.DialogButton.OK,
                             AlertDialogEvent {
-                                owner.activity.finish()
+                                activity.finish()
                             }
                         )
                     } else {
                         if (body.wallet.size < 1) {
-                            owner.activity.binding.setEmptyBalance(true)
+                            activity.binding.setEmptyBalance(true)
 
                             // An empty wallet is only tolerated when a "currency" extra was passed
                             // in; otherwise the alert closes the screen and nothing below runs.
-                            if (owner.activity.intent.getStringExtra("currency") == null) {
+                            if (activity.intent.getStringExtra("currency") == null) {
                                 AlertDialogBuilder.show(
-                                    owner.activity,
-                                    owner.activity.getString(R.string.message_wallet_trip_record_empty),
+                                    activity,
+                                    activity.getString(R.string.message_wallet_trip_record_empty),
                                     AlertDialogBuilder.DialogButton.OK,
                                     AlertDialogEvent {
-                                        owner.activity.finish()
+                                        activity.finish()
                                     }
                                 )
 
@@ -56,13 +56,13 @@ class WalletResponseHandler(private val owner: OnCreateExecution, private val er
                             }
                         }
 
-                        owner.activity.paymentGateways = body.gateways
+                        activity.paymentGateways = body.gateways
                         // The dropdown labels are built from this sorted list, so a dropdown
                         // position is also an index into walletItems. Both must keep the same
                         // order.
-                        owner.activity.walletItems = body.wallet.sortedWith(owner.activity.WalletItemComparator())
+                        activity.walletItems = body.wallet.sortedWith(activity.WalletItemComparator())
 
-                        val items = owner.activity.walletItems.map { item ->
+                        val items = activity.walletItems.map { item ->
                             NumberFormat.getCurrencyInstance().apply {
                                 // This throws if an item has a null currency or a code that
                                 // Currency does not recognise.
@@ -72,25 +72,25 @@ class WalletResponseHandler(private val owner: OnCreateExecution, private val er
 
                         val customAdapter =
                             ArrayAdapter(
-                                owner.activity,
+                                activity,
                                 android.R.layout.simple_dropdown_item_1line,
                                 items
                             )
 
-                        owner.activity.binding.balanceAutocomplete.setAdapter(customAdapter)
+                        activity.binding.balanceAutocomplete.setAdapter(customAdapter)
 
-                        owner.activity.binding.balanceAutocomplete.setOnItemClickListener { parent, view, position, id ->
-                            owner.activity.currency = owner.activity.walletItems[position].currency
+                        activity.binding.balanceAutocomplete.setOnItemClickListener { parent, view, position, id ->
+                            activity.currency = activity.walletItems[position].currency
                         }
                         // An empty wallet only reaches here when a "currency" extra is present. In
                         // that case there is nothing to pick, so the field is hidden.
                         if (body.wallet.isNotEmpty()) {
                             // Passing false keeps the dropdown from filtering its list or popping
                             // open when the first balance is shown.
-                            owner.activity.binding.balanceAutocomplete.setText(items[0], false)
-                            owner.activity.currency = owner.activity.walletItems[0].currency
+                            activity.binding.balanceAutocomplete.setText(items[0], false)
+                            activity.currency = activity.walletItems[0].currency
                         } else {
-                            owner.activity.binding.balanceAutocomplete.visibility = View.GONE
+                            activity.binding.balanceAutocomplete.visibility = View.GONE
                         }
 
                         // With several gateways, checkout is only enabled after the user taps one
@@ -101,7 +101,7 @@ class WalletResponseHandler(private val owner: OnCreateExecution, private val er
                                 val button =
                                     MaterialButton(
                                         ContextThemeWrapper(
-                                            owner.activity,
+                                            activity,
                                             R.style.Widget_MaterialComponents_Button_TextButton
                                         )
                                     ).apply {
@@ -118,61 +118,61 @@ class WalletResponseHandler(private val owner: OnCreateExecution, private val er
                                                 weight = 1.0f
                                             }
                                         setOnClickListener {
-                                            owner.activity.selectedPayment = item
-                                            owner.activity.validateCardInput(item)
+                                            activity.selectedPayment = item
+                                            activity.validateCardInput(item)
 
-                                            owner.activity.binding.checkoutButton.isEnabled = true
-                                            owner.activity.binding.checkoutButton.text =
-                                                owner.activity.getString(
+                                            activity.binding.checkoutButton.isEnabled = true
+                                            activity.binding.checkoutButton.text =
+                                                activity.getString(
                                                     R.string.checkout_filled,
                                                     item.title
                                                 )
                                         }
                                     }
 
-                                owner.activity.binding.layoutMethods.addView(button)
+                                activity.binding.layoutMethods.addView(button)
                             }
                         } else if (body.gateways.size == 1) {
                             // A single gateway is selected at once, and the method chooser is
                             // hidden because there is no choice to make.
                             val it = body.gateways[0]
-                            owner.activity.selectedPayment = it
-                            owner.activity.validateCardInput(it)
+                            activity.selectedPayment = it
+                            activity.validateCardInput(it)
 
-                            owner.activity.binding.checkoutButton.apply {
+                            activity.binding.checkoutButton.apply {
                                 isEnabled = true
                                 text =
-                                    owner.activity.getString(R.string.checkout_filled, it.title)
+                                    activity.getString(R.string.checkout_filled, it.title)
                             }
-                            owner.activity.binding.paymentToggleLayout.visibility = View.GONE
-                            owner.activity.binding.titleMethod.visibility = View.GONE
+                            activity.binding.paymentToggleLayout.visibility = View.GONE
+                            activity.binding.titleMethod.visibility = View.GONE
                         }
 
                         // A passed-in currency fixes both the amount and the currency. tripFee and
                         // the amount field fall back to 0.0 when "defaultAmount" is missing, and
                         // the balance picker is locked.
-                        if (owner.activity.intent.getStringExtra("currency") != null) {
-                            owner.activity.tripFee = owner.activity.intent.getDoubleExtra("defaultAmount", 0.0)
-                            owner.activity.binding.textAmount.setText(
-                                owner.activity.intent.getDoubleExtra(
+                        if (activity.intent.getStringExtra("currency") != null) {
+                            activity.tripFee = activity.intent.getDoubleExtra("defaultAmount", 0.0)
+                            activity.binding.textAmount.setText(
+                                activity.intent.getDoubleExtra(
                                     "defaultAmount",
                                     0.0
                                 ).toString()
                             )
-                            owner.activity.currency =
-                                owner.activity.intent.getStringExtra("currency")
-                            owner.activity.binding.balanceAutocomplete.isEnabled = false
+                            activity.currency =
+                                activity.intent.getStringExtra("currency")
+                            activity.binding.balanceAutocomplete.isEnabled = false
                             val selectedCurrencyIndex =
-                                owner.activity.walletItems.indexOfFirst { it.currency == owner.activity.currency }
+                                activity.walletItems.indexOfFirst { it.currency == activity.currency }
 
                             // indexOfFirst returns -1 when no balance is held in the passed
                             // currency. That case is shown as an empty balance.
                             if (selectedCurrencyIndex >= 0) {
-                                owner.activity.binding.balanceAutocomplete.setText(
+                                activity.binding.balanceAutocomplete.setText(
                                     items[selectedCurrencyIndex], false
                                 )
                             } else {
-                                owner.activity.binding.setEmptyBalance(true)
+                                activity.binding.setEmptyBalance(true)
                             }
                         }
                     }
@@ -180,8 +180,8 @@ class WalletResponseHandler(private val owner: OnCreateExecution, private val er
             }
             is RemoteResponse.Error -> {
                 // After any remote error the alert is shown and the screen closes.
-                response.error.showAlert(owner.activity)
-                owner.activity.finish()
+                response.error.showAlert(activity)
+                activity.finish()
             }
         }
     }

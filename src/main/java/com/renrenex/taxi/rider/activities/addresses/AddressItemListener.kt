@@ -6,15 +6,12 @@ import com.renrenex.taxi.rider.R
 import com.renrenex.taxi.rider.activities.addresses.adapters.AddressesRecyclerViewAdapter
 
 /**
- * Row callbacks for the address list. outer.outer is the screen, which shows the dialogs and
+ * Row callbacks for the address list. handler.activity is the screen, which shows the dialogs and
  * supplies strings.
  */
 class AddressItemListener(val handler: AddressesRefreshHandler) : AddressesRecyclerViewAdapter.OnAddressItemInteractionListener {
-    val outer: RefreshAddressesCall
-        get() = handler
-
     override fun onEdit(address: Address) {
-        outer.outer.showEditAddressDialog(address)
+        handler.activity.showEditAddressDialog(address)
     }
 
     /**
@@ -22,8 +19,8 @@ class AddressItemListener(val handler: AddressesRefreshHandler) : AddressesRecyc
      */
     override fun onDelete(address: Address) {
         AlertDialogBuilder.show(
-            outer.outer,
-            outer.outer.getString(R.string.question_delete_address),
+            handler.activity,
+            handler.activity.getString(R.string.question_delete_address),
             AlertDialogBuilder.DialogButton.OK_CANCEL,
             DeleteAddressConfirmation(this, address)
         )

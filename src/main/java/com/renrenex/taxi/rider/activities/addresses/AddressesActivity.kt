@@ -20,10 +20,6 @@ class AddressesActivity : AppCompatActivity() {
     lateinit var binding: ActivityAddressesBinding
     private var currentLocation: LatLng? = null
 
-    /** Holders of this screen reach it through their owner. */
-    val owner: AddressesActivity
-        get() = this
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityAddressesBinding.inflate(layoutInflater)

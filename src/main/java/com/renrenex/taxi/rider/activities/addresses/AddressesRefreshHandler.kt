@@ -22,10 +22,6 @@ import org.json.JSONArray
  * change is posted to the main dispatcher.
  */
 class AddressesRefreshHandler(val activity: AddressesActivity): (RemoteResponse<Any, SocketClientError>) -> Unit {
-    /** The screen that the list belongs to. */
-    val outer: AddressesActivity
-        get() = activity
-
     override fun invoke(it: RemoteResponse<Any, SocketClientError>) {
 
         if(it is RemoteResponse.Success) {

@@ -6,7 +6,7 @@ import com.renrenex.taxi.common.networking.socket.interfaces.SocketNetworkDispat
 import com.renrenex.taxi.common.utils.AlertDialogBuilder
 import com.renrenex.taxi.rider.networking.socket.DeleteAddress
 
-internal class DeleteAddressConfirmation(val outer: AddressItemListener, private val address: Address): AlertDialogEvent {
+internal class DeleteAddressConfirmation(val listener: AddressItemListener, private val address: Address): AlertDialogEvent {
     override fun onAnswerDialog(result: AlertDialogBuilder.DialogResult) {
         // Any answer other than OK sends nothing and leaves the address in place.
         if (result == AlertDialogBuilder.DialogResult.OK) {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 // Every outcome of the delete request ends with the address list being reloaded.
-internal class DeleteAddressResultHandler(val outer: DeleteAddressConfirmation, private val result: AlertDialogBuilder.DialogResult): (RemoteResponse<Any, SocketClientError>) -> Unit {
+internal class DeleteAddressResultHandler(val confirmation: DeleteAddressConfirmation, private val result: AlertDialogBuilder.DialogResult): (RemoteResponse<Any, SocketClientError>) -> Unit {
     override fun invoke(p1: RemoteResponse<Any, SocketClientError>) {
         when (p1) {
             is RemoteResponse.Success -> {
@@ -54,16 +54,16 @@ internal class DeleteAddressResultHandler(val outer: DeleteAddressConfirmation, 
                         Log.e("Failed to decode object", e.message!!)
                         GlobalScope.launch(Dispatchers.Main) {
                             RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
-                            // Four hops: confirmation, item listener, refresh call, then the owner
-                            // that reloads.
-                            outer.outer.outer.outer.refreshAddresses()
+                            // Through the confirmation and the row listener to the list's handler
+                            // and its screen, which reloads.
+                            confirmation.listener.handler.activity.refreshAddresses()
                         }
                     }
                 }
                 else {
                     GlobalScope.launch(Dispatchers.Main) {
                         RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
-                        outer.outer.outer.outer.refreshAddresses()
+                        confirmation.listener.handler.activity.refreshAddresses()
                     }
                 }
             }
@@ -71,7 +71,7 @@ internal class DeleteAddressResultHandler(val outer: DeleteAddressConfirmation, 
                 RemoteResponse.createError(RemoteError(ErrorStatus.Networking))
                 // This reload is called directly on the thread that delivered the response, not
                 // posted to the main thread.
-                outer.outer.outer.outer.refreshAddresses()
+                confirmation.listener.handler.activity.refreshAddresses()
             }
         }
     }

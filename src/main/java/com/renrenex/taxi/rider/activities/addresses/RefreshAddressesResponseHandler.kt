@@ -8,23 +8,23 @@ import com.renrenex.taxi.common.networking.socket.interfaces.RemoteError
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
 import com.renrenex.taxi.rider.activities.addresses.adapters.AddressesRecyclerViewAdapter
 
-fun RefreshAddressesCall.showRefreshedAddresses() {
+fun AddressesRefreshHandler.showRefreshedAddresses() {
     when (val result: RemoteResponse<List<Address>, RemoteError> = RemoteResponse.createError(
         RemoteError(ErrorStatus.FailedEncoding)
     ) as RemoteResponse<List<Address>, RemoteError>) {
-        is RemoteResponse.Error -> result.error.showAlert(outer)
+        is RemoteResponse.Error -> result.error.showAlert(activity)
         is RemoteResponse.Success -> {
             // An empty list switches the view to state 1 instead of attaching an adapter.
             if (result.body.isNotEmpty()) {
-                outer.binding.recyclerView.invokeState(3)
-                outer.binding.recyclerView.apply {
+                activity.binding.recyclerView.invokeState(3)
+                activity.binding.recyclerView.apply {
                     val adapter = AddressesRecyclerViewAdapter(
                         result.body,
                         AddressItemListener(this@showRefreshedAddresses)
                     )
                     // The layout manager is configured and attached before the adapter, so the
                     // first layout pass is already vertical.
-                    val layoutManager = LinearLayoutManager(outer)
+                    val layoutManager = LinearLayoutManager(activity)
                     layoutManager.orientation = LinearLayoutManager.VERTICAL
                     layoutManager.isAutoMeasureEnabled = false
                     // With a fixed size, RecyclerView skips re-measuring itself when the adapter's
@@ -35,7 +35,7 @@ fun RefreshAddressesCall.showRefreshedAddresses() {
                     this.adapter = adapter
                 }
             } else {
-                outer.binding.recyclerView.invokeState(1)
+                activity.binding.recyclerView.invokeState(1)
             }
         }
     }

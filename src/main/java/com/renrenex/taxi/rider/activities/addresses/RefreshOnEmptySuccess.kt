@@ -5,12 +5,11 @@ import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
 import com.renrenex.taxi.common.networking.socket.interfaces.SocketClientError
 
 internal suspend fun refreshOnEmptySuccess(
-    outer: DeleteAddressResultHandler,
+    handler: DeleteAddressResultHandler,
     response: RemoteResponse.Success<Any, SocketClientError>,
 ) {
     // The caller checks that the body is EmptyClass first, so this cast holds.
     RemoteResponse.createSuccess(response.body as EmptyClass)
-    // Five hops, because the handler itself is passed in.
-    outer.outer.outer.outer.outer.refreshAddresses()
+    handler.confirmation.listener.handler.activity.refreshAddresses()
 
 }

@@ -3,9 +3,9 @@ package com.renrenex.taxi.rider.activities.addresses
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteError
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
 
-internal suspend fun refreshOnRemoteError(outer: DeleteAddressResultHandler, error: RemoteError?) {
+internal suspend fun refreshOnRemoteError(handler: DeleteAddressResultHandler, error: RemoteError?) {
     // Expects a non-null error. A null throws before the list reloads.
     RemoteResponse.createError(error!!)
-    outer.outer.outer.outer.outer.refreshAddresses()
+    handler.confirmation.listener.handler.activity.refreshAddresses()
 
 }

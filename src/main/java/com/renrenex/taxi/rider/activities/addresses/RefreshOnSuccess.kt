@@ -3,11 +3,11 @@ package com.renrenex.taxi.rider.activities.addresses
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
 
 internal suspend fun refreshOnSuccess(
-    outer: DeleteAddressResultHandler,
+    handler: DeleteAddressResultHandler,
     item: Any?,
 ) {
-    // Expects a non-null item, then reloads through five hops.
+    // Expects a non-null item, then reloads the list.
     RemoteResponse.createSuccess(item!!)
-    outer.outer.outer.outer.outer.refreshAddresses()
+    handler.confirmation.listener.handler.activity.refreshAddresses()
 
 }

@@ -18,10 +18,9 @@ import org.json.JSONObject
 
 /**
  * Handles a refresh response. Every branch, including decode failures and transport errors, ends
- * by calling refreshAddresses on the object five owner links up, so the list reloads whatever the
- * outcome.
+ * by calling refreshAddresses on the screen, so the list reloads whatever the outcome.
  */
-class RefreshResponseHandler(private val owner: RefreshAddressesLambda, private val result: AlertDialogBuilder.DialogResult) : (RemoteResponse<Any, SocketClientError>) -> Unit {
+class RefreshResponseHandler(private val activity: AddressesActivity, private val result: AlertDialogBuilder.DialogResult) : (RemoteResponse<Any, SocketClientError>) -> Unit {
     override fun invoke(response: RemoteResponse<Any, SocketClientError>) {
         when (response) {
             is RemoteResponse.Success -> {
@@ -30,7 +29,7 @@ class RefreshResponseHandler(private val owner: RefreshAddressesLambda, private 
                         // The built response is not stored. Only the refresh that follows has an
                         // effect here.
                         RemoteResponse.createSuccess(response.body as EmptyClass)
-                        owner.owner.owner.owner.owner.refreshAddresses()
+                        activity.refreshAddresses()
                     }
                 }else if (response.body is JSONObject) {
                     try {
@@ -40,13 +39,13 @@ class RefreshResponseHandler(private val owner: RefreshAddressesLambda, private 
                             val decoded = Adapters.moshi.adapter(RemoteError::class.java).fromJson(jsonObject.toString())
                             GlobalScope.launch(Dispatchers.Main) {
                                 RemoteResponse.createError(decoded!!)
-                                owner.owner.owner.owner.owner.refreshAddresses()
+                                activity.refreshAddresses()
                             }
                         } else {
                             val decoded = Adapters.moshi.adapter(EmptyClass::class.java).fromJson(jsonObject.toString())
                             GlobalScope.launch(Dispatchers.Main) {
                                 RemoteResponse.createSuccess(decoded!!)
-                                owner.owner.owner.owner.owner.refreshAddresses()
+                                activity.refreshAddresses()
                             }
                         }
                     } catch (error: Exception) {
@@ -55,13 +54,13 @@ class RefreshResponseHandler(private val owner: RefreshAddressesLambda, private 
                             // A body that fails to decode and a body of unknown type both map to
                             // FailedEncoding.
                             RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
-                            owner.owner.owner.owner.owner.refreshAddresses()
+                            activity.refreshAddresses()
                         }
                     }
                 } else {
                     GlobalScope.launch(Dispatchers.Main) {
                         RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding))
-                        owner.owner.owner.owner.owner.refreshAddresses()
+                        activity.refreshAddresses()
                     }
                 }
             }
@@ -71,7 +70,7 @@ class RefreshResponseHandler(private val owner: RefreshAddressesLambda, private 
                 val result = RemoteResponse.createError(RemoteError(ErrorStatus.Networking))
                 // Unlike the other branches, this call runs on the calling thread instead of
                 // switching to Dispatchers.Main.
-                owner.owner.owner.owner.owner.refreshAddresses()
+                activity.refreshAddresses()
             }
         }
     }

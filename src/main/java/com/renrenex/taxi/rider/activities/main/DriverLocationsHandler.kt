@@ -45,18 +45,18 @@ class DriverLocationsHandler(private val mapReady: MapReadyListener) : (RemoteRe
                                     // Markers are taken off the map before the list is cleared;
                                     // otherwise they would stay drawn with nothing left to remove
                                     // them.
-                                    for (marker in mapReady.owner.activity.driverMarkers!!)
+                                    for (marker in mapReady.activity.driverMarkers!!)
                                         marker.remove()
                                     // Clears the list in place, so the activity keeps the same
                                     // list instance.
-                                    mapReady.owner.activity.driverMarkers!!.removeAll(AlwaysTrueMarkerFilter)
+                                    mapReady.activity.driverMarkers!!.removeAll(AlwaysTrueMarkerFilter)
                                     // Adds one taxi marker per location. An empty array leaves the
                                     // map with no drivers shown.
                                     response.body.forEach { location ->
-                                        mapReady.owner.activity.driverMarkers!!.add(mapReady.owner.activity.mMap!!.addMarker(MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_taxi))))
+                                        mapReady.activity.driverMarkers!!.add(mapReady.activity.mMap!!.addMarker(MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_taxi))))
                                     }
                                 }
-                                is RemoteResponse.Error -> response.error.showAlert(mapReady.owner.activity)
+                                is RemoteResponse.Error -> response.error.showAlert(mapReady.activity)
                             }
                         }
                     } catch (e: Exception) {
@@ -71,14 +71,14 @@ class DriverLocationsHandler(private val mapReady: MapReadyListener) : (RemoteRe
                             )
                             when (response) {
                                 is RemoteResponse.Success -> {
-                                    for (marker in mapReady.owner.activity.driverMarkers!!)
+                                    for (marker in mapReady.activity.driverMarkers!!)
                                         marker.remove()
-                                    mapReady.owner.activity.driverMarkers!!.removeAll(AlwaysTrueMarkerFilter)
+                                    mapReady.activity.driverMarkers!!.removeAll(AlwaysTrueMarkerFilter)
                                     response.body.forEach { location ->
-                                        mapReady.owner.activity.driverMarkers!!.add(mapReady.owner.activity.mMap!!.addMarker(MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_taxi))))
+                                        mapReady.activity.driverMarkers!!.add(mapReady.activity.mMap!!.addMarker(MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_taxi))))
                                     }
                                 }
-                                is RemoteResponse.Error -> response.error.showAlert(mapReady.owner.activity)
+                                is RemoteResponse.Error -> response.error.showAlert(mapReady.activity)
                             }
                         }
                         return
@@ -92,14 +92,14 @@ class DriverLocationsHandler(private val mapReady: MapReadyListener) : (RemoteRe
                         )
                         when (response) {
                             is RemoteResponse.Success -> {
-                                for (marker in mapReady.owner.activity.driverMarkers!!)
+                                for (marker in mapReady.activity.driverMarkers!!)
                                     marker.remove()
-                                mapReady.owner.activity.driverMarkers!!.removeAll(AlwaysTrueMarkerFilter)
+                                mapReady.activity.driverMarkers!!.removeAll(AlwaysTrueMarkerFilter)
                                 response.body.forEach { location ->
-                                    mapReady.owner.activity.driverMarkers!!.add(mapReady.owner.activity.mMap!!.addMarker(MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_taxi))))
+                                    mapReady.activity.driverMarkers!!.add(mapReady.activity.mMap!!.addMarker(MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_taxi))))
                                 }
                             }
-                            is RemoteResponse.Error -> response.error.showAlert(mapReady.owner.activity)
+                            is RemoteResponse.Error -> response.error.showAlert(mapReady.activity)
                         }
                     }
                 }
@@ -114,14 +114,14 @@ class DriverLocationsHandler(private val mapReady: MapReadyListener) : (RemoteRe
                 )
                 when (response) {
                     is RemoteResponse.Success -> {
-                        for (marker in mapReady.owner.activity.driverMarkers!!)
+                        for (marker in mapReady.activity.driverMarkers!!)
                             marker.remove()
-                        mapReady.owner.activity.driverMarkers!!.removeAll(AlwaysTrueMarkerFilter)
+                        mapReady.activity.driverMarkers!!.removeAll(AlwaysTrueMarkerFilter)
                         response.body.forEach { location ->
-                            mapReady.owner.activity.driverMarkers!!.add(mapReady.owner.activity.mMap!!.addMarker(MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_taxi))))
+                            mapReady.activity.driverMarkers!!.add(mapReady.activity.mMap!!.addMarker(MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_taxi))))
                         }
                     }
-                    is RemoteResponse.Error -> response.error.showAlert(mapReady.owner.activity)
+                    is RemoteResponse.Error -> response.error.showAlert(mapReady.activity)
                 }
             }
         }

@@ -61,10 +61,6 @@ class MainActivity : AppCompatActivity() {
     var selectedService: Service? = null
     var minutesFromNow = 0
 
-    /** Holders of this screen reach it through their owner. */
-    val activity: MainActivity
-        get() = this
-
     /** Centres the route above the bottom sheet once the sheet has opened. */
     val FinalDestinationRunnable = Runnable {
         mMap?.let {

@@ -6,9 +6,9 @@ import com.google.android.gms.maps.OnMapReadyCallback
 /**
  * Takes the map once it is ready and follows its camera.
  */
-class MapReadyListener(val owner: MainActivity) : OnMapReadyCallback {
+class MapReadyListener(val activity: MainActivity) : OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
-        owner.activity.mMap = googleMap
-        googleMap.setOnCameraIdleListener(MapReadyCameraIdleListener(owner.activity, googleMap))
+        activity.mMap = googleMap
+        googleMap.setOnCameraIdleListener(MapReadyCameraIdleListener(activity, googleMap))
     }
 }

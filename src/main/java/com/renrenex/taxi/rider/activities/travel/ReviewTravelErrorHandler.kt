@@ -7,7 +7,7 @@ import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
 import com.renrenex.taxi.common.utils.AlerterHelper
 import com.renrenex.taxi.rider.R
 
-class ReviewTravelErrorHandler(private val handler: ReviewTravelResponseHandler, private val error: RemoteError) {
+class ReviewTravelErrorHandler(private val handler: OnReviewTravelResponseHandler, private val error: RemoteError) {
     
     fun run() {
         // The Success branch repeats ReviewTravelSuccessHandler's logic, so the two stay aligned.

@@ -8,7 +8,7 @@ import com.renrenex.taxi.common.networking.socket.interfaces.SocketClientError
 import com.renrenex.taxi.common.utils.AlerterHelper
 import com.renrenex.taxi.rider.R
 
-class ReviewTravelSuccessHandler(private val handler: ReviewTravelResponseHandler, private val result: RemoteResponse<Any, SocketClientError>) {
+class ReviewTravelSuccessHandler(private val handler: OnReviewTravelResponseHandler, private val result: RemoteResponse<Any, SocketClientError>) {
     
     fun run() {
         // The cast requires a Success result with an EmptyClass body; any other body throws
