@@ -204,7 +204,7 @@ class ChargeAccountActivity : AppCompatActivity() {
                     }
                 }
                 is RemoteResponse.Error -> {
-                    val error = result.error as RemoteError
+                    val error = result.error
                     error.showAlert(this)
                     finish()
                 }

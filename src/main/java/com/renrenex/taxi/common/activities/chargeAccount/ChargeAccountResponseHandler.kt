@@ -258,7 +258,7 @@ class ChargeAccountResponseHandler(private val chargeActivity: ChargeAccountActi
                     return
                 }
             } else if (publishResponse is RemoteResponse.Error) {
-                (publishResponse.error as RemoteError).showAlert(chargeActivity)
+                publishResponse.error.showAlert(chargeActivity)
                 chargeActivity.finish()
             }
         }

@@ -23,7 +23,7 @@ internal class WalletInfoResponseHandler(
         when (val walletInfoResponse = RemoteResponse.createSuccess((response as RemoteResponse.Success<*, *>).body as WalletInfoResult)) {
             is RemoteResponse.Success -> {
                 activity.binding.loadingMode = false
-                if (walletInfoResponse.body!!.gateways.count() < 1) {
+                if (walletInfoResponse.body.gateways.count() < 1) {
                     AlertDialogBuilder.show(
                         activity,
                         "No Gateway available.",
@@ -32,7 +32,7 @@ internal class WalletInfoResponseHandler(
                         activity.finish()
                     }
                 } else {
-                    if (walletInfoResponse.body!!.wallet.count() < 1) {
+                    if (walletInfoResponse.body.wallet.count() < 1) {
                         activity.binding.emptyBalance = true
                         // An empty wallet closes the screen only when no currency was passed in;
                         // with one, the given amount can still be paid.
@@ -48,10 +48,10 @@ internal class WalletInfoResponseHandler(
                         }
                     }
 
-                    activity.paymentGateways = walletInfoResponse.body!!.gateways
+                    activity.paymentGateways = walletInfoResponse.body.gateways
                     // The dropdown labels are built from this sorted list, so a dropdown position
                     // is also an index into walletItems.
-                    activity.walletItems = walletInfoResponse.body!!.wallet.sortedWith(
+                    activity.walletItems = walletInfoResponse.body.wallet.sortedWith(
                         activity.WalletItemComparator()
                     )
 
@@ -74,7 +74,7 @@ internal class WalletInfoResponseHandler(
                             activity.currency = activity.walletItems[position].currency
                         }
 
-                    if (walletInfoResponse.body!!.wallet.isNotEmpty()) {
+                    if (walletInfoResponse.body.wallet.isNotEmpty()) {
                         // Passing false sets the text without filtering or opening the dropdown;
                         // the first sorted entry becomes the default currency.
                         activity.binding.balanceAutocomplete.setText(adapterData[0], false)
@@ -85,8 +85,8 @@ internal class WalletInfoResponseHandler(
 
                     // With several gateways, the choice waits for a click on one of the generated
                     // buttons; a single gateway is selected at once and the picker hidden.
-                    if (walletInfoResponse.body!!.gateways.count() > 1) {
-                        for (gateway in walletInfoResponse.body!!.gateways) {
+                    if (walletInfoResponse.body.gateways.count() > 1) {
+                        for (gateway in walletInfoResponse.body.gateways) {
                             // The themed context gives this programmatically built button the
                             // text-button style.
                             val button = MaterialButton(ContextThemeWrapper(activity, R.style.Widget_MaterialComponents_Button_TextButton))
@@ -106,8 +106,8 @@ internal class WalletInfoResponseHandler(
                             }
                             activity.binding.layoutMethods.addView(button)
                         }
-                    } else if (walletInfoResponse.body!!.gateways.count() == 1) {
-                        activity.selectedPayment = walletInfoResponse.body!!.gateways[0]
+                    } else if (walletInfoResponse.body.gateways.count() == 1) {
+                        activity.selectedPayment = walletInfoResponse.body.gateways[0]
                         activity.validateCardInput(activity.selectedPayment!!)
                         activity.binding.checkoutButton.isEnabled = true
                         activity.binding.checkoutButton.text = activity.getString(

@@ -24,7 +24,7 @@ class AddressDeleteResponseHandler(val event: AddressDeleteDialogEvent, res: Ale
             // An EmptyClass body means the server confirmed the delete with no payload.
             if(it.body is EmptyClass) {
                 GlobalScope.launch (Dispatchers.Main) {
-                    RemoteResponse.createSuccess(it.body as EmptyClass)
+                    RemoteResponse.createSuccess(it.body)
                     event.listener.handler.activity.refreshAddresses()
                 }
 

@@ -1,6 +1,7 @@
 package com.renrenex.taxi.rider.activities.addresses
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.renrenex.taxi.common.components.StatefulRecyclerView
 import com.renrenex.taxi.common.interfaces.AlertDialogEvent
 import com.renrenex.taxi.common.models.Address
 import com.renrenex.taxi.common.networking.socket.interfaces.EmptyClass
@@ -24,9 +25,9 @@ fun showAddresses(activity: AddressesActivity, item: ArrayList<Address>) {
     when (val res = RemoteResponse.createSuccess(item)) {
         is RemoteResponse.Success -> {
             if (res.body.isEmpty()) {
-                activity.binding.recyclerView.invokeState(1)
+                activity.binding.recyclerView.invokeState(StatefulRecyclerView.EMPTY)
             } else {
-                activity.binding.recyclerView.invokeState(3)
+                activity.binding.recyclerView.invokeState(StatefulRecyclerView.ROWS)
                 val rcAdapter =
                     AddressesRecyclerViewAdapter(res.body, object : AddressesRecyclerViewAdapter.OnAddressItemInteractionListener {
                         // Editing is handled by the activity's dialog; deleting first asks for

@@ -3,6 +3,7 @@ package com.renrenex.taxi.rider.activities.addresses
 import android.util.Log
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.renrenex.taxi.common.components.StatefulRecyclerView
 import com.renrenex.taxi.common.models.Address
 import com.renrenex.taxi.common.networking.socket.interfaces.ErrorStatus
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteError
@@ -68,9 +69,9 @@ class AddressesRefreshHandler(val activity: AddressesActivity): (RemoteResponse<
             when (val res: RemoteResponse<ArrayList<Address>, RemoteError> = RemoteResponse.createError(RemoteError(ErrorStatus.Networking, null)) as RemoteResponse<ArrayList<Address>, RemoteError>) {
                 is RemoteResponse.Success -> {
                     if(res.body.isEmpty()) {
-                        activity.binding.recyclerView.invokeState(1)
+                        activity.binding.recyclerView.invokeState(StatefulRecyclerView.EMPTY)
                     } else {
-                        activity.binding.recyclerView.invokeState(3)
+                        activity.binding.recyclerView.invokeState(StatefulRecyclerView.ROWS)
 
                         val adapter = AddressesRecyclerViewAdapter(res.body, AddressItemListener(this))
                         val layoutManager =  LinearLayoutManager(activity)
@@ -83,7 +84,7 @@ class AddressesRefreshHandler(val activity: AddressesActivity): (RemoteResponse<
 
                 }
                 is RemoteResponse.Error -> {
-                    (res.error as RemoteError).showAlert(activity)
+                    res.error.showAlert(activity)
                 }
             }
         }
@@ -107,12 +108,11 @@ class AddressesRefreshHandler(val activity: AddressesActivity): (RemoteResponse<
     private fun showAddresses(res: RemoteResponse<ArrayList<Address>, RemoteError>) {
         when (res) {
             is RemoteResponse.Success -> {
-                // invokeState(1) is used for an empty list, and invokeState(3) when there are rows
-                // to bind.
+                // The EMPTY state is used for an empty list, and ROWS when there are rows to bind.
                 if(res.body.isEmpty()) {
-                    activity.binding.recyclerView.invokeState(1)
+                    activity.binding.recyclerView.invokeState(StatefulRecyclerView.EMPTY)
                 } else {
-                    activity.binding.recyclerView.invokeState(3)
+                    activity.binding.recyclerView.invokeState(StatefulRecyclerView.ROWS)
 
                     // A new adapter and layout manager are built on every refresh, replacing the
                     // previous ones.

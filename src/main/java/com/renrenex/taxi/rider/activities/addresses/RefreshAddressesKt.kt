@@ -2,6 +2,7 @@ package com.renrenex.taxi.rider.activities.addresses
 
 import android.util.Log
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.renrenex.taxi.common.components.StatefulRecyclerView
 import com.renrenex.taxi.common.interfaces.AlertDialogEvent
 import com.renrenex.taxi.common.models.Address
 import com.renrenex.taxi.common.networking.socket.interfaces.EmptyClass
@@ -31,10 +32,10 @@ fun AddressesActivity.handleRefreshResponse() {
         // so any previous adapter stays attached.
         if (addresses.isEmpty()) {
             // state shown for an empty list
-            binding.recyclerView.invokeState(1)
+            binding.recyclerView.invokeState(StatefulRecyclerView.EMPTY)
         } else {
             // state shown when the list has items
-            binding.recyclerView.invokeState(3)
+            binding.recyclerView.invokeState(StatefulRecyclerView.ROWS)
             // The generic cast is not checked at runtime. A wrong element type fails only when the
             // adapter reads an item.
             val adapter = AddressesRecyclerViewAdapter(response.body as List<Address>,

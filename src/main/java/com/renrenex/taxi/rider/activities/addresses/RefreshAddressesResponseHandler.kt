@@ -2,6 +2,7 @@ package com.renrenex.taxi.rider.activities.addresses
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.renrenex.taxi.common.components.StatefulRecyclerView
 import com.renrenex.taxi.common.models.Address
 import com.renrenex.taxi.common.networking.socket.interfaces.ErrorStatus
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteError
@@ -14,9 +15,9 @@ fun AddressesRefreshHandler.showRefreshedAddresses() {
     ) as RemoteResponse<List<Address>, RemoteError>) {
         is RemoteResponse.Error -> result.error.showAlert(activity)
         is RemoteResponse.Success -> {
-            // An empty list switches the view to state 1 instead of attaching an adapter.
+            // An empty list switches the view to the EMPTY state instead of attaching an adapter.
             if (result.body.isNotEmpty()) {
-                activity.binding.recyclerView.invokeState(3)
+                activity.binding.recyclerView.invokeState(StatefulRecyclerView.ROWS)
                 activity.binding.recyclerView.apply {
                     val adapter = AddressesRecyclerViewAdapter(
                         result.body,
@@ -35,7 +36,7 @@ fun AddressesRefreshHandler.showRefreshedAddresses() {
                     this.adapter = adapter
                 }
             } else {
-                activity.binding.recyclerView.invokeState(1)
+                activity.binding.recyclerView.invokeState(StatefulRecyclerView.EMPTY)
             }
         }
     }

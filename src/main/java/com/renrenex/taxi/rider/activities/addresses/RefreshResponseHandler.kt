@@ -28,7 +28,7 @@ class RefreshResponseHandler(private val activity: AddressesActivity, private va
                     GlobalScope.launch(Dispatchers.Main) {
                         // The built response is not stored. Only the refresh that follows has an
                         // effect here.
-                        RemoteResponse.createSuccess(response.body as EmptyClass)
+                        RemoteResponse.createSuccess(response.body)
                         activity.refreshAddresses()
                     }
                 }else if (response.body is JSONObject) {

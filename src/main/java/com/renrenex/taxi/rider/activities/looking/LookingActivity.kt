@@ -3,7 +3,6 @@ package com.renrenex.taxi.rider.activities.looking
 import android.os.Bundle
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
-import com.renrenex.taxi.common.networking.socket.interfaces.RemoteError
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
 import com.renrenex.taxi.common.networking.socket.interfaces.SocketNetworkDispatcher
 import com.renrenex.taxi.common.networking.socket.interfaces.SocketRequestExecuteHandler
@@ -22,7 +21,7 @@ class LookingActivity : AppCompatActivity() {
             SocketNetworkDispatcher.instance.dispatch(request.event, request.params, SocketRequestExecuteHandler { result ->
                 when (result) {
                     is RemoteResponse.Success -> finish()
-                    is RemoteResponse.Error -> (result.error as RemoteError).showAlert(this)
+                    is RemoteResponse.Error -> result.error.showAlert(this)
                 }
             })
         }

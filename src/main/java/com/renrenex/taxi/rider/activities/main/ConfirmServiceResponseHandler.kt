@@ -26,7 +26,7 @@ class ConfirmServiceResponseHandler(private val activity: MainActivity) : (Remot
                 // handleResult starts an activity or shows an alert, so it is run on the main
                 // dispatcher.
                 GlobalScope.launch(Dispatchers.Main) {
-                    handleResult(RemoteResponse.createSuccess(it.body as EmptyClass))
+                    handleResult(RemoteResponse.createSuccess(it.body))
                 }
             } else if (it.body is JSONObject) {
                 try {

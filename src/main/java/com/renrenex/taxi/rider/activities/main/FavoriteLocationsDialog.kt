@@ -3,7 +3,6 @@ package com.renrenex.taxi.rider.activities.main
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.renrenex.taxi.common.models.Address
-import com.renrenex.taxi.common.networking.socket.interfaces.RemoteError
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
 import com.renrenex.taxi.common.utils.AlerterHelper
 import com.renrenex.taxi.rider.R

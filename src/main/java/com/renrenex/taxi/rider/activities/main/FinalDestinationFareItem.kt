@@ -4,7 +4,6 @@ import android.view.ViewGroup
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.renrenex.taxi.common.location.MapHelper
-import com.renrenex.taxi.common.networking.socket.interfaces.RemoteError
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
 import com.renrenex.taxi.rider.activities.main.adapters.ServiceCategoryViewPagerAdapter
 import com.renrenex.taxi.rider.networking.socket.CalculateFareResult
@@ -45,7 +44,7 @@ internal fun MainActivity.onFinalDestinationFareItem(item: Any?) {
             binding.tabCategories.setupWithViewPager(binding.serviceTypesViewPager)
         }
         is RemoteResponse.Error -> {
-            (result.error as RemoteError).showAlert(this)
+            result.error.showAlert(this)
             goBackFromServiceSelection()
         }
     }

@@ -31,7 +31,7 @@ class FinalDestinationResponseHandler(
                 GlobalScope.launch(
                     Dispatchers.Main
                 ) {
-                    activity.onFinalDestinationFareSuccess(it as RemoteResponse.Success<CalculateFareResult, SocketClientError>)
+                    activity.onFinalDestinationFareSuccess(it)
                 }
             }
             else if (it.body is JSONObject) {

@@ -34,7 +34,7 @@ class RefreshRequestCallback(private val activity: MainActivity) :
                     // Hops to the main dispatcher because onCurrentRequest updates the activity
                     // and starts activities.
                     GlobalScope.launch(Dispatchers.Main) {
-                        onCurrentRequest(it.body as CurrentRequestResult)
+                        onCurrentRequest(it.body)
                     }
                 } else if (it.body is JSONObject) {
                     try {

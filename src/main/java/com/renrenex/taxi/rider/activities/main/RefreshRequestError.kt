@@ -15,7 +15,7 @@ import com.renrenex.taxi.rider.activities.travel.TravelActivity
 suspend fun refreshRequestError(activity: MainActivity, error: RemoteError?) {
     when (val result = RemoteResponse.createError(error!!) as RemoteResponse<CurrentRequestResult, RemoteError>) {
         is RemoteResponse.Success -> {
-            activity.travel = result.body!!.request
+            activity.travel = result.body.request
             // Booked, Found and Requested go to LookingActivity (16); other statuses go to
             // TravelActivity (14).
             if (arrayOf(Request.Status.Booked, Request.Status.Found, Request.Status.Requested).contains(result.body.request.status)) {

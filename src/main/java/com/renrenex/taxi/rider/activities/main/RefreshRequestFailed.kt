@@ -16,7 +16,7 @@ import com.renrenex.taxi.rider.activities.travel.TravelActivity
 suspend fun refreshRequestFailed(activity: MainActivity) {
     when (val result = RemoteResponse.createError(RemoteError(ErrorStatus.FailedEncoding)) as RemoteResponse<CurrentRequestResult, RemoteError>) {
         is RemoteResponse.Success -> {
-            activity.travel = result.body!!.request
+            activity.travel = result.body.request
             // Booked, Found and Requested lead to LookingActivity (16); other statuses lead to
             // TravelActivity (14).
             if (arrayOf(Request.Status.Booked, Request.Status.Found, Request.Status.Requested).contains(result.body.request.status)) {

@@ -13,7 +13,7 @@ import com.renrenex.taxi.rider.activities.travel.TravelActivity
 suspend fun refreshRequestItem(activity: MainActivity, it: CurrentRequestResult?) {
     when (val result = RemoteResponse.createSuccess<CurrentRequestResult>(it!!)) {
         is RemoteResponse.Success -> {
-            activity.travel = result.body!!.request
+            activity.travel = result.body.request
             // Booked, Found and Requested open LookingActivity (16); any other status opens
             // TravelActivity (14).
             if (arrayOf(Request.Status.Booked, Request.Status.Found, Request.Status.Requested).contains(result.body.request.status)) {

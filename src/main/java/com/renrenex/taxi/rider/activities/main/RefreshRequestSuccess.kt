@@ -14,7 +14,7 @@ import com.renrenex.taxi.rider.activities.travel.TravelActivity
 suspend fun refreshRequestSuccess(activity: MainActivity, resultResponse: RemoteResponse<*, *>) {
     when (val result = RemoteResponse.createSuccess((resultResponse as RemoteResponse.Success<*, *>).body as CurrentRequestResult)) {
         is RemoteResponse.Success -> {
-            activity.travel = result.body!!.request
+            activity.travel = result.body.request
             // Booked, Found and Requested open LookingActivity with request code 16. Every other
             // status opens TravelActivity with 14.
             if (arrayOf(Request.Status.Booked, Request.Status.Found, Request.Status.Requested).contains(result.body.request.status)) {

@@ -5,7 +5,6 @@ import com.renrenex.taxi.common.models.Request
 import com.renrenex.taxi.common.networking.socket.Cancel
 import com.renrenex.taxi.common.networking.socket.interfaces.EmptyClass
 import com.renrenex.taxi.common.networking.socket.interfaces.ErrorStatus
-import com.renrenex.taxi.common.networking.socket.interfaces.NetworkDispatcher
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteError
 import com.renrenex.taxi.common.networking.socket.interfaces.RemoteResponse
 import com.renrenex.taxi.common.networking.socket.interfaces.SocketNetworkDispatcher
@@ -26,7 +25,7 @@ internal class CancelSlideListener(private val activity: TravelActivity) : Slide
 	override fun onSlideComplete(view: SlideView) {
 
 		val event: SocketRequest = Cancel()
-		val networkDispatcher = SocketNetworkDispatcher.instance as NetworkDispatcher
+		val networkDispatcher = SocketNetworkDispatcher.instance
 
 		// The reply callback may arrive off the main thread, so the branches that touch the
 		// activity post their work to Dispatchers.Main.
@@ -39,7 +38,7 @@ internal class CancelSlideListener(private val activity: TravelActivity) : Slide
 					when (result.body) {
 						is EmptyClass -> {
 							GlobalScope.launch(Dispatchers.Main) {
-								val finalResult: RemoteResponse<EmptyClass, RemoteError> = RemoteResponse.createSuccess(result.body as EmptyClass)
+								val finalResult: RemoteResponse<EmptyClass, RemoteError> = RemoteResponse.createSuccess(result.body)
 								when (finalResult) {
 									is RemoteResponse.Success -> {
 										// Marks the trip RiderCanceled locally, then redraws the

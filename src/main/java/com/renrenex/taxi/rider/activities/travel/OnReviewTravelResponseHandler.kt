@@ -30,7 +30,7 @@ class OnReviewTravelResponseHandler(val activity: TravelActivity) : (RemoteRespo
                     try {
                         // Works on a copy rebuilt from the JSON text, not on the received object
                         // itself.
-                        val jsonObject = JSONObject((result.body as JSONObject).toString())
+                        val jsonObject = JSONObject(result.body.toString())
                         // A body carrying both "message" and "status" is an error sent by the server
                         if (jsonObject.has("message") && jsonObject.has("status")) {
                             val jsonAdapter = Adapters.moshi.adapter(RemoteError::class.java)
