@@ -53,11 +53,11 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                     try {
                         // Re-parsing from the string gives a separate JSONObject whose text is
                         // handed to the Moshi adapters below.
-                        val remoteErrorJson = JSONObject(data.toString())
+                        val json = JSONObject(data.toString())
                         // A body with both "message" and "status" is treated as a server error.
                         // Any other object is decoded as a payment link.
-                        if (remoteErrorJson.has("message") && remoteErrorJson.has("status")) {
-                            val err = Adapters.moshi.adapter(RemoteError::class.java).fromJson(remoteErrorJson.toString())
+                        if (json.has("message") && json.has("status")) {
+                            val err = Adapters.moshi.adapter(RemoteError::class.java).fromJson(json.toString())
                             GlobalScope.launch(Dispatchers.Main) {
                                 val res: RemoteResponse<GetPaymentLinkResult, RemoteError> = RemoteResponse.createError(err!!)
                                 activity.binding.waitingForPayment = false
@@ -74,7 +74,7 @@ class ChargeAccountCheckoutHandler(private val activity: ChargeAccountActivity) 
                                 }
                             }
                         } else {
-                            val decoded = Adapters.moshi.adapter(GetPaymentLinkResult::class.java).fromJson(remoteErrorJson.toString())
+                            val decoded = Adapters.moshi.adapter(GetPaymentLinkResult::class.java).fromJson(json.toString())
                             GlobalScope.launch(Dispatchers.Main) {
                                 val res = RemoteResponse.createSuccess(decoded!!)
                                 activity.binding.waitingForPayment = false

@@ -32,13 +32,13 @@ class AddressesRefreshHandler(val activity: AddressesActivity): (RemoteResponse<
                 try {
                     // Builds the runtime type List<Address> so Moshi can decode a generic list
                     // despite type erasure.
-                    val listMyData = Types.newParameterizedType(
+                    val listType = Types.newParameterizedType(
                         MutableList::class.java,
                         Address::class.java
                     )
 
                     val adapter: JsonAdapter<ArrayList<Address>> =
-                        Adapters.moshi.adapter(listMyData)
+                        Adapters.moshi.adapter(listType)
                     // The JSONArray is turned back into text because the Moshi adapter reads JSON
                     // strings, not org.json objects.
                     list = adapter.fromJson(it.body.toString())

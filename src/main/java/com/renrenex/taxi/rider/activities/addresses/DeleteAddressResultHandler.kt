@@ -18,18 +18,18 @@ import org.json.JSONObject
 
 // Every outcome of the delete request ends with the address list being reloaded.
 internal class DeleteAddressResultHandler(val confirmation: DeleteAddressConfirmation, private val result: AlertDialogBuilder.DialogResult): (RemoteResponse<Any, SocketClientError>) -> Unit {
-    override fun invoke(p1: RemoteResponse<Any, SocketClientError>) {
-        when (p1) {
+    override fun invoke(response: RemoteResponse<Any, SocketClientError>) {
+        when (response) {
             is RemoteResponse.Success -> {
-                if (p1.body is EmptyClass) {
+                if (response.body is EmptyClass) {
                     // Reloading touches views, so it is posted to the main thread.
                     GlobalScope.launch(Dispatchers.Main) {
-                        refreshOnEmptySuccess(this@DeleteAddressResultHandler, p1)
+                        refreshOnEmptySuccess(this@DeleteAddressResultHandler, response)
                     }
                 }
-                else if (p1.body is JSONObject) {
+                else if (response.body is JSONObject) {
                     try {
-                        val json = JSONObject(p1.body.toString())
+                        val json = JSONObject(response.body.toString())
 
                         // A body with both "message" and "status" is decoded as a RemoteError. A
                         // body with only one or neither counts as success.

@@ -6,5 +6,5 @@ import com.google.android.gms.maps.model.Marker
  * Matches every marker, so removeAll with it empties a list.
  */
 object AlwaysTrueMarkerFilter: (Marker) -> Boolean {
-    override fun invoke(p1: Marker): Boolean { return true }
+    override fun invoke(marker: Marker): Boolean { return true }
 }

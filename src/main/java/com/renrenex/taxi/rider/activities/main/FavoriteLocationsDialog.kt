@@ -24,7 +24,7 @@ fun MainActivity.showFavoriteLocations(item: ArrayList<Address>){
                 this@showFavoriteLocations.getString(R.string.warning_no_favorite_place)
             )
         } else {
-            val types = response.body.map {
+            val addresses = response.body.map {
                 // Every entry must have a non-null address, or building the list throws.
                 it.address!!
             }.toTypedArray()
@@ -34,7 +34,7 @@ fun MainActivity.showFavoriteLocations(item: ArrayList<Address>){
             MaterialAlertDialogBuilder(this)
                 .setTitle("Locations")
                 .setSingleChoiceItems(
-                    types, -1
+                    addresses, -1
                 ) { _, i ->
                     val loc = response.body[i].location
                     // An entry without coordinates still fills the search text but leaves the

@@ -29,12 +29,12 @@ class SocketRequestExecuteArrayHandler(
                         val type = Types.newParameterizedType(
                             MutableList::class.java, Any::class.java
                         )
-                        val jsonRequestBodyAdapter : JsonAdapter<Any> = Adapters.moshi.adapter(
+                        val adapter : JsonAdapter<Any> = Adapters.moshi.adapter(
                             type
                         )!!
                         // Decoding goes through the array's JSON text. If parsing or the cast
                         // fails, the catch below reports FailedEncoding.
-                        val model = jsonRequestBodyAdapter
+                        val model = adapter
                             .fromJson(it.body.toString()) as ArrayList<Any>?
                         GlobalScope.launch(Dispatchers.Main) {
                             completionHandler(
