@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Saved places (job 8), opened from the drawer's favourites item of a signed-in app.
+ * Saved places, opened from the drawer's favourites item of a signed-in app.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddressesTest {

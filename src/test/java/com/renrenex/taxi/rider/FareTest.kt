@@ -30,7 +30,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-/** Fare estimate, book later and request (jobs 5, 6 and 7), from the app's start. */
+/** Fare estimate, book later and request, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class FareTest {
     private val server = StandInServer()
