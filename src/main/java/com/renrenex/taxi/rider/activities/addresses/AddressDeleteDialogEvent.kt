@@ -15,7 +15,7 @@ class AddressDeleteDialogEvent(val listener: AddressItemListener, private val ad
         // Cancel, or any answer other than OK, sends nothing.
         if(result == AlertDialogBuilder.DialogResult.OK) {
             val request = DeleteAddress(address.id)
-            SocketNetworkDispatcher.getInstance().dispatch(request.event, request.params, AddressDeleteResponseHandler(this, result))
+            SocketNetworkDispatcher.instance.dispatch(request.event, request.params, AddressDeleteResponseHandler(this, result))
         }
 
     }

@@ -56,7 +56,7 @@ fun AddressesActivity.handleRefreshResponse() {
                                         // The server identifies the address to delete by its id
                                         // alone.
                                         val request = DeleteAddress(address.id)
-                                        SocketNetworkDispatcher.getInstance().dispatch(
+                                        SocketNetworkDispatcher.instance.dispatch(
                                             request.event,
                                             request.params
                                         ) { dispatcherResponse ->

@@ -32,7 +32,7 @@ internal class MenuItemListener(private val activity: MainActivity): FloatingSea
         when (item.itemId) {
             R.id.action_favorites -> {
                 val request = GetAddresses()
-                SocketNetworkDispatcher.getInstance().dispatch<Address>(request.event, request.params) { result ->
+                SocketNetworkDispatcher.instance.dispatch(request.event, request.params) { result ->
                     if (result is RemoteResponse.Success) {
                         // Only a JSON array body is decoded. Any other successful body goes to the
                         // FailedEncoding path below.

@@ -78,19 +78,10 @@ class SocketNetworkDispatcher : NetworkDispatcher {
         })
     }
 
-    @JvmName("dispatchFor")
-    fun <T> dispatch(
-        event: String,
-        params: Array<Any>?,
-        completionHandler: (RemoteResponse<Any, SocketClientError>) -> Unit
-    ) = dispatch(event, params, completionHandler)
-
     companion object {
         private const val ACK_TIMEOUT = 15000L
 
         @JvmField
         val instance = SocketNetworkDispatcher()
-
-        fun getInstance(): SocketNetworkDispatcher = instance
     }
 }
